@@ -1,0 +1,35 @@
+package brirerel.util;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class PinYinSort {
+	
+    public static ArrayList<SortModel> sort(ArrayList<SortModel> date) {
+        filledData(date);
+        specifiedFieldSorting(date);
+        return date;
+    }
+
+    private static void specifiedFieldSorting(List<SortModel> date) {
+
+        Collections.sort(date, new Comparator<SortModel>() {
+            @Override
+            public int compare(SortModel o1, SortModel o2) {
+                return (o1.pinyin).compareToIgnoreCase(o2.pinyin);
+            }
+        });
+    }
+
+    private static void filledData(ArrayList<SortModel> date) {
+        new ArrayList<SortModel>();
+
+        CharacterParser characterParser = CharacterParser.getInstance();
+
+        for (SortModel model : date) {
+            model.pinyin = characterParser.getSelling(model.name).toUpperCase();
+        }
+    }
+}

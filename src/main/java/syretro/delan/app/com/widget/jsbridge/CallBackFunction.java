@@ -1,0 +1,8 @@
+package syretro.delan.app.com.widget.jsbridge;
+
+/**
+ * Receives the reply data for a single bridge call.
+ */
+public interface CallBackFunction {
+ void onCallBack(String data);
+}
