@@ -646,7 +646,26 @@ public class AliDeLanSDK {
 
 	public void loginWithThird(String loginAccountType, String loginAuthID, String loginAuthCode, final ResponseMethod<Object> response) {
 		final String funName = "wechatLogin";
-		send(getUrlLocation(HTTP_INNER_COMMAND.HTTP_LOGIN_WITH_THIRD), product.loginWithThirdParams(funName, loginAuthID, loginAuthCode), "0", null, funName, response);
+		// As in obtainSMSAuthCode, the request must pass send()'s login check; the reply carries
+		// the session the way login's does, and it becomes loginInfo.
+		isLogin = true;
+		send(getUrlLocation(HTTP_INNER_COMMAND.HTTP_LOGIN_WITH_THIRD), product.loginWithThirdParams(funName, loginAuthID, loginAuthCode), "0", null, funName, new ResponseMethod<Object>() {
+			@Override
+			public void success(int retCode, Object retObject) {
+				loginInfo = new UserBean();
+				int errCode = SDKFunctions.parseLoginInfo(((ResponseObject) retObject).retData, "", "", appKey, loginInfo);
+				if (errCode != 0) {
+					response.failure(errCode);
+				} else {
+					response.success(retCode, retObject);
+				}
+			}
+
+			@Override
+			public void failure(int retCode) {
+				response.failure(retCode);
+			}
+		});
 	}
 
 	// ========================CLOUDAPI=============================================

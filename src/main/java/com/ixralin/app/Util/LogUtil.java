@@ -1,0 +1,9 @@
+package com.ixralin.app.Util;
+
+import android.util.Log;
+
+public class LogUtil {
+	public static void e(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+}
