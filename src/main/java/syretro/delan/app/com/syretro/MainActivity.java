@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.delan.app.syretro.R;
 import com.ixralin.Charset.StringUtils;
 import com.ixralin.app.Util.ToastUtil;
 
