@@ -58,7 +58,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 					ToastUtil.showShort(context, R.string.request_login);
 					((BaseActivity) context).gotoActivityForResult(context, LoginActivity.class, 1);
 				}else{
-					((BaseActivity) context).gotoActivity(context, ProtectDetailsActivity.class);
+					((BaseActivity) context).gotoActivity(context, InstallDetailsActivity.class);
 				}
 			}
 		});
@@ -80,7 +80,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 					ToastUtil.showShort(context, R.string.request_login);
 					((BaseActivity) context).gotoActivityForResult(context, LoginActivity.class, 1);
 				}else{
-					((BaseActivity) context).gotoActivity(context, InstallDetailsActivity.class);
+					((BaseActivity) context).gotoActivity(context, ProtectDetailsActivity.class);
 				}
 			}
 		});
