@@ -20,13 +20,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import standin.CloudServer;
+import standin.DeviceStandIn;
 import syretro.delan.app.com.utils.GlobalStatic;
 import testsupport.Screens;
 import testsupport.TestCloud;
 
 /**
- * The start (README): the stand-in cloud, then the app from its launcher, WelcomeActivity, to
- * MainActivity; prints what the screen shows and saves it as target/start.png. With
+ * The start (README): the stand-in cloud and appliance, then the app from its launcher,
+ * WelcomeActivity, to MainActivity; prints what the screen shows and saves it as target/start.png. With
  * -Dstart.login=phone:password that account exists at the cloud and is the saved login, so the
  * splash runs its auto-login chain. Not part of the test run.
  */
@@ -38,6 +39,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         CloudServer cloud = TestCloud.start();
+        DeviceStandIn device = new DeviceStandIn("WIFI00ABCDEF", "APC00123456").start();
         Application app = RuntimeEnvironment.getApplication();
         String login = System.getProperty("start.login");
         if (login != null && !login.isEmpty()) {
@@ -59,6 +61,7 @@ public class AppStart {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("== saved " + png.getAbsolutePath());
+        device.stop();
         cloud.stop();
     }
 
