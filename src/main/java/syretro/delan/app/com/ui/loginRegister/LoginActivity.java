@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity {
         application = (MyApplication) getApplication();
 
         deLanSDK = sdk;
-        api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true);
+        api = WXAPIFactory.createWXAPI(activity, Common.WX_APP_ID, true);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity {
             switch (msg.what) {
                 case 0:// 微信授权结果
                     SendAuth.Resp resp = (SendAuth.Resp) msg.obj;
-                    weChatAuth("YOUR_WECHAT_APP_ID", resp.code);
+                    weChatAuth(Common.WX_APP_ID, resp.code);
                     break;
                 case 51:
                     if (msg.arg1 == 0) {
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity {
         } else if (!api.isWXAppSupportAPI()) {
             ToastErrorCode.showErrorPrompt(this, R.string.login_update_we_chat);
         } else {
-            api.registerApp("YOUR_WECHAT_APP_ID");
+            api.registerApp(Common.WX_APP_ID);
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "wechat_sdk_login";
@@ -330,8 +330,8 @@ public class LoginActivity extends BaseActivity {
         // link, as set in onClick.
         if (requestCode == 0 && -1 == resultCode) {// 注册返回
             if (data != null) {
-                username = data.getStringExtra("username");
-                password = data.getStringExtra("password");
+                editUsername.setText(data.getStringExtra("username"));
+                editPassword.setText(data.getStringExtra("password"));
             }
             login();
         } else if (requestCode == 1 && -1 == resultCode) {// 忘记密码返回

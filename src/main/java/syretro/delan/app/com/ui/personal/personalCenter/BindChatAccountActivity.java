@@ -5,8 +5,15 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.delan.app.syretro.R;
+import com.ixralin.BasicSDK.ResponseMethod;
+import com.ixralin.BasicSDK.ResponseObject;
+import com.ixralin.app.Util.ToastUtil;
+
+import java.util.HashMap;
 
 import syretro.delan.app.com.base.BaseActivity;
+import syretro.delan.app.com.config.Common;
+import syretro.delan.app.com.error.ToastErrorCode;
 
 /**
  * Screen holding the account code and password fields and a bind button.
@@ -49,12 +56,35 @@ public class BindChatAccountActivity extends BaseActivity {
         bindWeChat();
     }
 
+    /**
+     * Sent to /third/login like PersonalDetailsActivity's bind, with the WeChat account typed in
+     * and the user's own password to confirm it in place of a sign-in code.
+     */
     private void bindWeChat() {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("wxAppId", Common.WX_APP_ID);
+        map.put("account", editWeChatUsername.getText().toString().trim());
+        map.put("pwd", editWeChatPassword.getText().toString().trim());
+        showProgressDialog(getString(R.string.bind_chat_code));
+        sdk.commonSend("/third/login", "", "", map, null, new ResponseMethod<ResponseObject>() {
+            @Override
+            public void success(int res, ResponseObject param) {
+                setHandlerCallBack(50, res);
+            }
 
+            @Override
+            public void failure(int res) {
+                setHandlerCallBack(50, res);
+            }
+        });
     }
 
     @Override
     public void sdkCallBack(int funId, int errorCode) {
-
+        if (errorCode == 0) {
+            ToastUtil.showShort(this, getString(R.string.bind_success));
+        } else {
+            ToastErrorCode.showErrorPrompt(this, errorCode);
+        }
     }
 }

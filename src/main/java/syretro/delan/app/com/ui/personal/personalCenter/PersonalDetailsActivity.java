@@ -352,7 +352,7 @@ public class PersonalDetailsActivity extends BaseActivity {
      * 绑定微信
      */
     private void bindWeChat() {
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
+        api = WXAPIFactory.createWXAPI(this, Common.WX_APP_ID, true);
         // The install check comes before the API support check, so a missing app is reported
         // first.
         if (!api.isWXAppInstalled()) {
@@ -360,7 +360,7 @@ public class PersonalDetailsActivity extends BaseActivity {
         } else if (!api.isWXAppSupportAPI()) {
             ToastErrorCode.showErrorPrompt(this, R.string.login_update_we_chat);
         } else {
-            api.registerApp("YOUR_WX_APP_ID");
+            api.registerApp(Common.WX_APP_ID);
             final SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "wechat_sdk_bind";
@@ -476,7 +476,7 @@ public class PersonalDetailsActivity extends BaseActivity {
             String uri = "/third/login";
             String funName = "";
             HashMap<String, Object> map = new HashMap<>();
-            map.put("wxAppId", "YOUR_WX_APP_ID");
+            map.put("wxAppId", Common.WX_APP_ID);
             map.put("code", code);
             activity.showProgressDialog(activity.getString(R.string.bind_chat_code));
             deLanSDK.commonSend(uri, funName, "", map, null, new ResponseMethod<ResponseObject>() {
