@@ -206,7 +206,7 @@ public class MyPluginActivity extends BaseActivity  {
     private void downPlug(final String url) {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            File savDir = Environment.getExternalStoragePublicDirectory("PlugFilePath");
+            File savDir = getExternalFilesDir("PlugFilePath");
             httpDownLoad(url, savDir.toString());
         }
     }
