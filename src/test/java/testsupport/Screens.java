@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowApplication;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import syretro.delan.app.com.base.BaseActivity;
+
 /** Drives the app's screens: lets the main looper and the clock run while the stand-ins answer. */
 public class Screens {
 	/** runs the main looper (and its clock) until the condition holds, 20 s at most */
@@ -38,6 +40,17 @@ public class Screens {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** lets a screen's requests run until its progress dialog is gone */
+	public static void settle(final BaseActivity screen) {
+		idle(50);
+		await(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return !screen.isProgressVisible();
+			}
+		});
 	}
 
 	/** the next activity the app starts, once it is of this class */

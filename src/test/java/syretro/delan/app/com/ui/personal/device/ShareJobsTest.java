@@ -76,7 +76,7 @@ public class ShareJobsTest {
     /** the list screen as the personal page opens it, once its device list has come */
     private ListView[] openList() {
         DeviceShareListActivity list = Screens.open(DeviceShareListActivity.class, new Intent(app, DeviceShareListActivity.class));
-        Screens.idle(500);
+        Screens.settle(list);
         return new ListView[] { (ListView) list.findViewById(R.id.device_share_list), (ListView) list.findViewById(R.id.device_received_list) };
     }
 
@@ -84,14 +84,14 @@ public class ShareJobsTest {
         ListView mine = openList()[0];
         mine.getAdapter().getView(0, null, mine).findViewById(R.id.share_img).performClick();
         DeviceShareDetailActivity detail = Screens.follow(DeviceShareDetailActivity.class);
-        Screens.idle(300);
+        Screens.settle(detail);
         return detail;
     }
 
     private String toastAfterSharingWith(DeviceShareDetailActivity detail, String user) {
         ((EditText) detail.findViewById(R.id.username_edit)).setText(user);
         detail.findViewById(R.id.confirm_button).performClick();
-        Screens.idle(300);
+        Screens.settle(detail);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -140,7 +140,7 @@ public class ShareJobsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.control_prompt_remove_share), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.idle(300);
+        Screens.settle(detail);
         assertEquals(0, users.getAdapter().getCount());
 
         login(OTHER, "pw2");
