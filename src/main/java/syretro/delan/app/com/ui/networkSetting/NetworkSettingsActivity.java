@@ -381,6 +381,13 @@ public class NetworkSettingsActivity extends BaseActivity {
             case 19:
                 aKeyConfigSuccess();
                 break;
+            // The cloud bound the appliance that registered with the key, without its answer.
+            case ASYNC_BIND_DEVICE_SUCCESS:
+                stopAKeyConfig();
+                ToastErrorCode.showToast(NetworkSettingsActivity.this, R.string.setting_success);
+                setResult(RESULT_OK);
+                new DeviceAPI(NetworkSettingsActivity.this).getDevlist();
+                break;
             case BIND_DEVICE_SUCCESS:
                 ToastErrorCode.showToast(NetworkSettingsActivity.this,
                     R.string.setting_success);

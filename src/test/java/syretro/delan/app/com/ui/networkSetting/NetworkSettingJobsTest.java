@@ -34,7 +34,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import standin.CloudServer;
@@ -123,6 +126,33 @@ public class NetworkSettingJobsTest {
         // the password is remembered for this network
         NetworkSettingsActivity again = Screens.open(NetworkSettingsActivity.class, new Intent());
         assertEquals("secret88", ((EditText) again.findViewById(R.id.network_settings_pwd_et)).getText().toString());
+    }
+
+    @Test
+    public void anApplianceThatOnlyRegistersIsBoundByKey() throws Exception {
+        // an appliance whose answer never reaches the phone: it only registers with the cloud
+        final DatagramSocket silent = new DatagramSocket(null);
+        silent.setReuseAddress(true);
+        silent.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 20086));
+        new Thread(() -> {
+            try {
+                DatagramPacket frame = new DatagramPacket(new byte[1024], 1024);
+                silent.receive(frame);
+                String text = new String(frame.getData(), 0, frame.getLength(), "UTF-8");
+                int key = Integer.parseInt(text.replaceAll(".*key=\"(\\d+)\".*", "$1"));
+                cloud.registerDevice(key, "WIFI00ABCDEF", "127.0.0.1", "APC00123456", "10012", 97, "1.0.2");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            } finally {
+                silent.close();
+            }
+        }).start();
+        NetworkSettingsActivity ns = addDevice();
+        ((EditText) ns.findViewById(R.id.network_settings_pwd_et)).setText("secret88");
+        ns.findViewById(R.id.network_settings_start_btn).performClick();
+        Screens.await(ns::isFinishing);
+        assertEquals(app.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("APC00123456", DeviceAPI.devList.get(0).devSerial);
     }
 
     @Test
