@@ -1,10 +1,8 @@
 package syretro.delan.app.com.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,18 +15,15 @@ import java.util.List;
 /**
  * 设备已分享给的用户，每行带删除按钮. Taps on delete report the row position.
  */
-public class DeviceShare2Adapter extends BaseAdapter {
+public class DeviceShare2Adapter extends MyBaseAdapter<ShareUserBean> {
 
-    private LayoutInflater layoutInflater;
-    private List<ShareUserBean> list;
     private OnDeleteClickListener mDeleteListener;
 
     /**
      * A null list is kept as an empty one, so getData never returns null.
      */
     public DeviceShare2Adapter(Context context, List<ShareUserBean> list) {
-        this.layoutInflater = LayoutInflater.from(context);
-        this.list = list != null ? list : new ArrayList<ShareUserBean>();
+        super(context, list != null ? list : new ArrayList<ShareUserBean>());
     }
 
     public void setOnDeleteClickListener(OnDeleteClickListener deleteListener) {
@@ -39,34 +34,19 @@ public class DeviceShare2Adapter extends BaseAdapter {
      * 换成新的用户列表并刷新
      */
     public void notify(List<ShareUserBean> list) {
-        this.list = list != null ? list : new ArrayList<ShareUserBean>();
+        this.mListData = list != null ? list : new ArrayList<ShareUserBean>();
         notifyDataSetChanged();
     }
 
     public List<ShareUserBean> getData() {
-        return list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public ShareUserBean getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        return mListData;
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = layoutInflater.inflate(R.layout.item_device_share2, parent, false);
+            convertView = mLayoutInflater.inflate(R.layout.item_device_share2, parent, false);
             holder = new ViewHolder();
             holder.userText = (TextView) convertView.findViewById(R.id.share_user_text);
             holder.deleteImg = (ImageView) convertView.findViewById(R.id.share_delete_img);

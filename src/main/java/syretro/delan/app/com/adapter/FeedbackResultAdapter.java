@@ -2,10 +2,8 @@ package syretro.delan.app.com.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.delan.app.syretro.R;
@@ -18,21 +16,17 @@ import syretro.delan.app.com.bean.FeedbackResultBean;
 /**
  * 我的反馈列表：内容、处理状态、回复时间
  */
-public class FeedbackResultAdapter extends BaseAdapter {
-
-    private LayoutInflater layoutInflater;
-    private List<FeedbackResultBean> list;
+public class FeedbackResultAdapter extends MyBaseAdapter<FeedbackResultBean> {
 
     public FeedbackResultAdapter(Context context, ArrayList<FeedbackResultBean> list) {
-        this.layoutInflater = LayoutInflater.from(context);
-        this.list = list != null ? list : new ArrayList<FeedbackResultBean>();
+        super(context, list != null ? list : new ArrayList<FeedbackResultBean>());
     }
 
     /**
      * 显示这个列表并刷新
      */
     public void setResultList(List<FeedbackResultBean> list) {
-        this.list = list != null ? list : new ArrayList<FeedbackResultBean>();
+        this.mListData = list != null ? list : new ArrayList<FeedbackResultBean>();
         notifyDataSetChanged();
     }
 
@@ -40,30 +34,15 @@ public class FeedbackResultAdapter extends BaseAdapter {
      * 清空并刷新
      */
     public void clearList() {
-        list.clear();
+        mListData.clear();
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public FeedbackResultBean getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = layoutInflater.inflate(R.layout.item_feedback_result, parent, false);
+            convertView = mLayoutInflater.inflate(R.layout.item_feedback_result, parent, false);
             holder = new ViewHolder();
             holder.contentText = (TextView) convertView.findViewById(R.id.feedback_content_text);
             holder.stateText = (TextView) convertView.findViewById(R.id.feedback_state_text);

@@ -1,10 +1,8 @@
 package syretro.delan.app.com.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.delan.app.syretro.R;
@@ -16,36 +14,17 @@ import brirerel.util.SortModel;
 /**
  * 热门城市网格. The item whose selected flag is set is drawn highlighted.
  */
-public class GridviewAdapter extends BaseAdapter {
-
-    private LayoutInflater layoutInflater;
-    private ArrayList<SortModel> list;
+public class GridviewAdapter extends MyBaseAdapter<SortModel> {
 
     public GridviewAdapter(Context context, ArrayList<SortModel> list) {
-        this.layoutInflater = LayoutInflater.from(context);
-        this.list = list != null ? list : new ArrayList<SortModel>();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public SortModel getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list != null ? list : new ArrayList<SortModel>());
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView nameText;
         if (convertView == null) {
-            convertView = layoutInflater.inflate(R.layout.item_gridview_city, parent, false);
+            convertView = mLayoutInflater.inflate(R.layout.item_gridview_city, parent, false);
             nameText = (TextView) convertView.findViewById(R.id.grid_city_text);
             convertView.setTag(nameText);
         } else {

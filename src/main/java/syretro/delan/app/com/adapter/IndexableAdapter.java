@@ -1,10 +1,8 @@
 package syretro.delan.app.com.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
@@ -19,16 +17,14 @@ import brirerel.util.SortModel;
  * in list order, as a String[]; a row that starts a section shows its letter above the name.
  * Names whose pinyin does not start with a letter go under "#".
  */
-public class IndexableAdapter extends BaseAdapter implements SectionIndexer {
+public class IndexableAdapter extends MyBaseAdapter<SortModel> implements SectionIndexer {
 
-    private LayoutInflater layoutInflater;
-    private ArrayList<SortModel> list;
     private String[] sections;
     // 每段第一行的位置
     private int[] sectionPositions;
 
     public IndexableAdapter(Context context, ArrayList<SortModel> list) {
-        this.layoutInflater = LayoutInflater.from(context);
+        super(context, list);
         setList(list);
     }
 
@@ -41,11 +37,11 @@ public class IndexableAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     private void setList(ArrayList<SortModel> list) {
-        this.list = list != null ? list : new ArrayList<SortModel>();
+        this.mListData = list != null ? list : new ArrayList<SortModel>();
         ArrayList<String> letters = new ArrayList<String>();
         ArrayList<Integer> positions = new ArrayList<Integer>();
-        for (int i = 0; i < this.list.size(); i++) {
-            String letter = initialOf(this.list.get(i));
+        for (int i = 0; i < this.mListData.size(); i++) {
+            String letter = initialOf(this.mListData.get(i));
             if (letters.isEmpty() || !letters.get(letters.size() - 1).equals(letter)) {
                 letters.add(letter);
                 positions.add(i);
@@ -74,25 +70,10 @@ public class IndexableAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public SortModel getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = layoutInflater.inflate(R.layout.item_indexable_city, parent, false);
+            convertView = mLayoutInflater.inflate(R.layout.item_indexable_city, parent, false);
             holder = new ViewHolder();
             holder.letterText = (TextView) convertView.findViewById(R.id.index_letter_text);
             holder.nameText = (TextView) convertView.findViewById(R.id.index_name_text);

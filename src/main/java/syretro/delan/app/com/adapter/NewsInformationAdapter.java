@@ -2,10 +2,8 @@ package syretro.delan.app.com.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,43 +19,24 @@ import syretro.delan.app.com.bean.HelpItemBean;
  * 服务页的资讯列表：图片、标题、摘要、时间. Images go through Universal-Image-Loader once it is
  * initialised; until then, and for rows without an image, the placeholder is shown.
  */
-public class NewsInformationAdapter extends BaseAdapter {
-
-    private LayoutInflater layoutInflater;
-    private List<HelpItemBean> list;
+public class NewsInformationAdapter extends MyBaseAdapter<HelpItemBean> {
 
     public NewsInformationAdapter(Context context, List<HelpItemBean> list) {
-        this.layoutInflater = LayoutInflater.from(context);
-        this.list = list != null ? list : new ArrayList<HelpItemBean>();
+        super(context, list != null ? list : new ArrayList<HelpItemBean>());
     }
 
     /**
      * 换成这个列表；刷新由调用方负责
      */
     public void setList(List<HelpItemBean> list) {
-        this.list = list != null ? list : new ArrayList<HelpItemBean>();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public HelpItemBean getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        this.mListData = list != null ? list : new ArrayList<HelpItemBean>();
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = layoutInflater.inflate(R.layout.item_news_information, parent, false);
+            convertView = mLayoutInflater.inflate(R.layout.item_news_information, parent, false);
             holder = new ViewHolder();
             holder.newsImg = (ImageView) convertView.findViewById(R.id.news_img);
             holder.titleText = (TextView) convertView.findViewById(R.id.news_title_text);

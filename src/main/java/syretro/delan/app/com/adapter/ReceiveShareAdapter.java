@@ -1,10 +1,8 @@
 package syretro.delan.app.com.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,39 +16,20 @@ import java.util.ArrayList;
 /**
  * 别人分享给我的家电：在线/离线图标和名称，没有分享按钮
  */
-public class ReceiveShareAdapter extends BaseAdapter {
-
-    private LayoutInflater layoutInflater;
-    private ArrayList<SmartAppliance> list;
+public class ReceiveShareAdapter extends MyBaseAdapter<SmartAppliance> {
 
     /**
      * Keeps the caller's list by reference. A null list shows as empty.
      */
     public ReceiveShareAdapter(Context context, ArrayList<SmartAppliance> devLst) {
-        this.layoutInflater = LayoutInflater.from(context);
-        this.list = devLst;
-    }
-
-    @Override
-    public int getCount() {
-        return list != null ? list.size() : 0;
-    }
-
-    @Override
-    public SmartAppliance getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, devLst);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = layoutInflater.inflate(R.layout.item_receive_share, parent, false);
+            convertView = mLayoutInflater.inflate(R.layout.item_receive_share, parent, false);
             holder = new ViewHolder();
             holder.applianceIcon = (ImageView) convertView.findViewById(R.id.receive_appliance_icon);
             holder.nameText = (TextView) convertView.findViewById(R.id.receive_name_text);
