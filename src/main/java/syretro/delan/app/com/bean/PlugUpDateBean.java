@@ -12,8 +12,8 @@ public class PlugUpDateBean {
 
     // 插件目录名，如 X_<brand>_<type>
     private String verName;
-    // version.txt 的内容. Starts as "" so an empty file compares without a crash.
-    private String localVer = "";
+    // version.txt 的内容
+    private String localVer;
     private boolean shouldUpdate;
     private String downUrl;
 

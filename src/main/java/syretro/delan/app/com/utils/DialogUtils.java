@@ -14,7 +14,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.Toast;
 
 import com.delan.app.syretro.R;
 
@@ -73,7 +72,6 @@ public class DialogUtils {
         showEditDialog(activity, title, null, text, callBack);
     }
 
-    // Empty input shows a toast and calls nothing.
     private static void showEditDialog(final Activity activity, String title, String hint, String text,
                                        final DialogCallBack<String> callBack) {
         if (!canShow(activity)) {
@@ -105,10 +103,6 @@ public class DialogUtils {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String input = editText.getText().toString().trim();
-                        if (input.length() == 0) {
-                            Toast.makeText(activity, R.string.dialog_utils_input_empty, Toast.LENGTH_SHORT).show();
-                            return;
-                        }
                         if (callBack != null) {
                             callBack.onPositiveButton(input);
                         }

@@ -381,12 +381,15 @@ public class NetworkSettingsActivity extends BaseActivity {
             case 19:
                 aKeyConfigSuccess();
                 break;
-            // The cloud bound the appliance that registered with the key, without its answer.
+            // The cloud bound the appliance that registered with the key. When its answer has come
+            // (curDevice), binding that answer ends the setup instead.
             case ASYNC_BIND_DEVICE_SUCCESS:
-                stopAKeyConfig();
-                ToastErrorCode.showToast(NetworkSettingsActivity.this, R.string.setting_success);
-                setResult(RESULT_OK);
-                new DeviceAPI(NetworkSettingsActivity.this).getDevlist();
+                if (curDevice == null) {
+                    stopAKeyConfig();
+                    ToastErrorCode.showToast(NetworkSettingsActivity.this, R.string.setting_success);
+                    setResult(RESULT_OK);
+                    new DeviceAPI(NetworkSettingsActivity.this).getDevlist();
+                }
                 break;
             case BIND_DEVICE_SUCCESS:
                 ToastErrorCode.showToast(NetworkSettingsActivity.this,
