@@ -46,15 +46,8 @@ public class DialogUtils {
                         }
                     }
                 })
-                .setNegativeButton(R.string.dialog_utils_cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (callBack != null) {
-                            callBack.onNegativeButton(null);
-                        }
-                    }
-                })
-                .setOnCancelListener(negativeOnCancel(callBack))
+                .setNegativeButton(R.string.dialog_utils_cancel, negative(callBack))
+                .setOnCancelListener(negative(callBack))
                 .show();
     }
 
@@ -108,15 +101,8 @@ public class DialogUtils {
                         }
                     }
                 })
-                .setNegativeButton(R.string.dialog_utils_cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (callBack != null) {
-                            callBack.onNegativeButton(null);
-                        }
-                    }
-                })
-                .setOnCancelListener(negativeOnCancel(callBack))
+                .setNegativeButton(R.string.dialog_utils_cancel, negative(callBack))
+                .setOnCancelListener(negative(callBack))
                 .show();
     }
 
@@ -152,7 +138,7 @@ public class DialogUtils {
                 }
             }
         });
-        dialog.setOnCancelListener(negativeOnCancel(callBack));
+        dialog.setOnCancelListener(negative(callBack));
         dialog.show();
     }
 
@@ -173,15 +159,8 @@ public class DialogUtils {
                         }
                     }
                 })
-                .setNegativeButton(R.string.dialog_utils_cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (callBack != null) {
-                            callBack.onNegativeButton(null);
-                        }
-                    }
-                })
-                .setOnCancelListener(negativeOnCancel(callBack))
+                .setNegativeButton(R.string.dialog_utils_cancel, negative(callBack))
+                .setOnCancelListener(negative(callBack))
                 .show();
     }
 
@@ -213,7 +192,7 @@ public class DialogUtils {
         dialog.findViewById(R.id.sex_woman_btn).setOnClickListener(listener);
         dialog.findViewById(R.id.sex_man_btn).setOnClickListener(listener);
         dialog.findViewById(R.id.bottom_dialog_cancel).setOnClickListener(listener);
-        dialog.setOnCancelListener(negativeOnCancel(callBack));
+        dialog.setOnCancelListener(negative(callBack));
         dialog.show();
     }
 
@@ -260,15 +239,29 @@ public class DialogUtils {
     }
 
     // 返回键或点外面关闭时按取消处理
-    private static DialogInterface.OnCancelListener negativeOnCancel(final DialogCallBack<?> callBack) {
-        return new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                if (callBack != null) {
-                    callBack.onNegativeButton(null);
-                }
+    /** cancel, back and a touch outside all call onNegativeButton(null) */
+    private static Negative negative(DialogCallBack<?> callBack) {
+        return new Negative(callBack);
+    }
+
+    private static class Negative implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
+        private final DialogCallBack<?> callBack;
+
+        Negative(DialogCallBack<?> callBack) {
+            this.callBack = callBack;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            onCancel(dialog);
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            if (callBack != null) {
+                callBack.onNegativeButton(null);
             }
-        };
+        }
     }
 
     private static boolean canShow(Activity activity) {
