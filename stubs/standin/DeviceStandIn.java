@@ -7,8 +7,9 @@
  *   little-endian short at 301, and at 306 the sum of bytes 5..305.
  * For each new key it registers itself with the stand-in cloud (POST /device/register at the
  * address in system property syretro.cloud) and answers the app with
- * <device sn="" name="" parent=""/>: a one-key frame at its sender on respPort, a SoftAP frame at
- * the phone IP it carries on 20087. Its appliance is brand 10012, type 97 (the served plugin).
+ * <device sn="" name="" parent=""/>, its appliance's serial and name with the module's serial as
+ * parent: a one-key frame at its sender on respPort, a SoftAP frame at the phone IP it carries on
+ * 20087. Its appliance is brand 10012, type 97 (the served plugin).
  * Runs in-process (tests, the start) or alone:
  *   java -cp target/classes standin.DeviceStandIn [module serial] [appliance serial]
  */
@@ -97,7 +98,7 @@ public class DeviceStandIn {
 		lastKey = key;
 		log("joins Wi-Fi " + ssid + " (password " + pwd.length() + " characters), key " + key);
 		register(key);
-		byte[] answer = ("<device sn=\"" + sn + "\" name=\"" + sn.substring(sn.length() - 6) + "\" parent=\"\"/>").getBytes(StandardCharsets.UTF_8);
+		byte[] answer = ("<device sn=\"" + applianceSn + "\" name=\"" + applianceSn.substring(applianceSn.length() - 6) + "\" parent=\"" + sn + "\"/>").getBytes(StandardCharsets.UTF_8);
 		socket.send(new DatagramPacket(answer, answer.length, from, port));
 	}
 

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.delan.app.syretro.R;
-import com.ixralin.bean.SmartAppliance;
 import com.ixralin.bean.SmartDevice;
 
 import org.junit.After;
@@ -47,6 +46,7 @@ import syretro.delan.app.com.syretro.MainActivity;
 import syretro.delan.app.com.syretro.WelcomeActivity;
 import syretro.delan.app.com.ui.DeviceAPI;
 import syretro.delan.app.com.utils.GlobalStatic;
+import testsupport.DeviceHome;
 import testsupport.Reply;
 import testsupport.Screens;
 import testsupport.TestCloud;
@@ -56,6 +56,8 @@ public class NetworkSettingJobsTest {
     private CloudServer cloud;
     private DeviceStandIn device;
     private Application app;
+    private CloudServer.User user;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
@@ -69,7 +71,7 @@ public class NetworkSettingJobsTest {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007F; // 127.0.0.1, first byte lowest
         shadowOf(wifi).setDhcpInfo(dhcp);
-        cloud.addUser("13800000001", "pw1");
+        user = cloud.addUser("13800000001", "pw1");
         GlobalStatic.savaLoginUserConfig(app, "13800000001", "pw1");
     }
 
@@ -84,7 +86,7 @@ public class NetworkSettingJobsTest {
     /** signed in, the device tab's add button opens the one-key screen */
     private NetworkSettingsActivity addDevice() {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
-        MainActivity main = Screens.follow(MainActivity.class);
+        main = Screens.follow(MainActivity.class);
         main.findViewById(R.id.fragment_device_add_iv).performClick();
         return Screens.follow(NetworkSettingsActivity.class);
     }
@@ -105,8 +107,21 @@ public class NetworkSettingJobsTest {
         return ns;
     }
 
+    /** the names the devices tab lists for its ungrouped appliances (the menu's last group) */
+    private static String ungrouped(MainActivity main) {
+        ListView menu = (ListView) main.findViewById(R.id.left_menu_lv);
+        menu.performItemClick(null, menu.getCount() - 1, menu.getCount() - 1);
+        ListView list = (ListView) main.findViewById(R.id.fragment_device_list_all);
+        String names = "";
+        for (int i = 0; i < list.getAdapter().getCount() - 2; i++) {
+            names += ((TextView) DeviceHome.row(list, i).findViewById(R.id.device_list_name)).getText() + " ";
+        }
+        return names;
+    }
+
     @Test
     public void oneKeyConfigBindsTheAnsweringApplianceAndListsIt() throws Exception {
+        cloud.registerDevice(1, "WAPC001", "127.0.0.1", "APC001", "10012", 97, "1.0.2").owner = user;
         startDevice();
         final NetworkSettingsActivity ns = addDevice();
         assertEquals("当前网络:HomeWifi", ((TextView) ns.findViewById(R.id.network_settings_ssid_name_tv)).getText().toString());
@@ -120,9 +135,10 @@ public class NetworkSettingJobsTest {
         start.performClick();
         Screens.await(ns::isFinishing);
         assertEquals(app.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
-        SmartAppliance apc = DeviceAPI.devList.get(0);
-        assertEquals("APC00123456", apc.devSerial);
-        assertEquals("WIFI00ABCDEF", apc.devParent);
+        Screens.await(() -> DeviceAPI.devList.size() == 2);
+        assertEquals("APC001 123456 ", ungrouped(main));
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertEquals("APC001 123456 ", ungrouped(Screens.follow(MainActivity.class)));
         // the password is remembered for this network
         NetworkSettingsActivity again = Screens.open(NetworkSettingsActivity.class, new Intent());
         assertEquals("secret88", ((EditText) again.findViewById(R.id.network_settings_pwd_et)).getText().toString());
