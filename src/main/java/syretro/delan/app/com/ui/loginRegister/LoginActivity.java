@@ -332,6 +332,8 @@ public class LoginActivity extends BaseActivity {
             if (data != null) {
                 editUsername.setText(data.getStringExtra("username"));
                 editPassword.setText(data.getStringExtra("password"));
+                // onResume, which follows, takes the saved user as the one this login saves
+                GlobalStatic.savaLoginUserConfig(this, data.getStringExtra("username"), data.getStringExtra("password"));
             }
             login();
         } else if (requestCode == 1 && -1 == resultCode) {// 忘记密码返回

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,8 +119,11 @@ public class AccountJobsTest {
 
     @Test
     public void registerThenLogInWithTheNewAccount() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        GlobalStatic.savaLoginUserConfig(app, "13900000002", "older1");
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
         click(login, R.id.register_bottom);
+        screen.pause();
         RegisterActivity register = Screens.follow(RegisterActivity.class);
         type(register, R.id.edit_name_phone, "1380000");
         click(register, R.id.get_code_btn);
@@ -137,6 +141,7 @@ public class AccountJobsTest {
         click(register, R.id.register_btn);
         awaitToast("注册成功");
         returnResult(register, login);
+        screen.resume();
         assertLoggedIn(login, PHONE, "secret1");
     }
 
