@@ -500,11 +500,14 @@ public class AliDeLanSDK {
 
 	public void resetPasswordByEmail(String userName, String email, final ResponseMethod<Object> response) {
 		final String funName = "resetPaswordByEmail";
+		// As in obtainSMSAuthCode: who resets a forgotten password is not logged in.
+		isLogin = true;
 		send(getUrlLocation(HTTP_INNER_COMMAND.HTTP_RESETPWDBYEMAIL), product.resetByEmailParams(funName, userName, email), "0", null, funName, response);
 	}
 
 	public void reActiveByEmail(String userName, String email, final ResponseMethod<Object> response) {
 		final String funName = "reActiveByEmail";
+		isLogin = true;
 		send(getUrlLocation(HTTP_INNER_COMMAND.HTTP_RESETPWDBYEMAIL), product.resetByEmailParams(funName, userName, email), "0", null, funName, response);
 	}
 

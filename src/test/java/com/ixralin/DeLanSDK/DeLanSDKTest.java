@@ -232,7 +232,7 @@ public class DeLanSDKTest {
 		sdk.queryWeather("广东省", "深圳市", "南山区", r);
 		WeatherBean weather = r.await().value;
 		assertEquals("南山区", weather.getCity());
-		assertTrue(weather.getT().endsWith("℃"));
+		assertTrue(weather.getT().matches("\\d+"));
 		assertFalse(weather.getWeather().isEmpty());
 	}
 
@@ -262,6 +262,15 @@ public class DeLanSDKTest {
 	}
 
 	@Test
+	public void emailCallsReachTheCloudWhileLoggedOut() {
+		AliDeLanSDK ali = AliDeLanSDK.getInstance(RuntimeEnvironment.getApplication());
+		cloud.addUser(PHONE, "pw1").email = "a@b.c";
+		assertTrue(call(new Reply<Object>() {{ ali.resetPasswordByEmail(PHONE, "a@b.c", this); }}).ok);
+		assertEquals(CloudServer.ERR_NO_USER, call(new Reply<Object>() {{ ali.resetPasswordByEmail(PHONE, "x@b.c", this); }}).code);
+		assertTrue(call(new Reply<Object>() {{ ali.reActiveByEmail(PHONE, "a@b.c", this); }}).ok);
+	}
+
+	@Test
 	public void callsNoScreenReachesAnswerFromTheCloud() {
 		AliDeLanSDK ali = AliDeLanSDK.getInstance(RuntimeEnvironment.getApplication());
 		register(PHONE, "pw1");
@@ -269,12 +278,6 @@ public class DeLanSDKTest {
 		assertEquals(2, ali.checkUserInfoIntact());
 		assertTrue(call(new Reply<Object>() {{ ali.networkTest(this); }}).ok);
 		assertTrue(call(new Reply<Object>() {{ ali.obtainImageAuthCode("corp", "1", this); }}).ok);
-		assertEquals(CloudServer.ERR_NO_USER, call(new Reply<Object>() {{ ali.resetPasswordByEmail(PHONE, "a@b.c", this); }}).code);
-		HashMap<String, Object> email = new HashMap<String, Object>();
-		email.put("email", "a@b.c");
-		call(new Reply<Object>() {{ sdk.modiUserInfo("pw1", email, this); }});
-		assertTrue(call(new Reply<Object>() {{ ali.resetPasswordByEmail(PHONE, "a@b.c", this); }}).ok);
-		assertTrue(call(new Reply<Object>() {{ ali.reActiveByEmail(PHONE, "a@b.c", this); }}).ok);
 
 		sms(3, OTHER);
 		String smsCode = cloud.smsCode(OTHER);

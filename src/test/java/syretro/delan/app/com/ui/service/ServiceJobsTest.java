@@ -133,7 +133,7 @@ public class ServiceJobsTest {
         ((WheelView) popup(R.id.wheelView01_city)).setCurrentItem(1);
         popup(R.id.service_city_confirm).performClick();
         Screens.await(() -> weather.getText().toString().startsWith("玄武区"));
-        assertTrue(weather.getText().toString().contains("℃"));
+        assertTrue(weather.getText().toString().matches("玄武区   \\d+ ℃   \\S+  \\S+"));
     }
 
     @Test
