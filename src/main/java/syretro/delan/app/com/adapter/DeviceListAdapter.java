@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.xutils.HttpManager;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -99,10 +100,11 @@ public class DeviceListAdapter extends BaseAdapter {
 				ZipUtils zip = new ZipUtils();
 				try {
 					zip.UnZipFolder(filePath + File.separator + fileName, filePath);// 解压文件到指定的路径下
+					ToastErrorCode.showToast(activity, R.string.plug_down_success);
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastErrorCode.showToast(activity, R.string.plug_down_failure);
 				}
-				ToastErrorCode.showToast(activity, R.string.plug_down_success);
 				DeviceListAdapter adapter = new DeviceListAdapter(activity, lists);
 				adapter.setListView(listView);
 				listView.setAdapter(adapter);
@@ -140,6 +142,17 @@ public class DeviceListAdapter extends BaseAdapter {
 		return position;
 	}
 
+	// 最后一行带添加设备，单独一类，回收的视图只给同类的行
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position == this.getCount() - 1 ? 1 : 0;
+	}
+
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
@@ -175,10 +188,11 @@ public class DeviceListAdapter extends BaseAdapter {
 				}
 			});
 			view.setTag(holder);
+			allView.add(holder.view);
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		allView.add(holder.view);
+		holder.view.setTag(position); // 进度条按它当前所在的行找
 		maxHeigth = holder.relativeLayout.getLayoutParams().height;
 
 		final SmartAppliance sp = getItem(position);
@@ -316,8 +330,8 @@ public class DeviceListAdapter extends BaseAdapter {
 	 */
 	private void updateView(int position) {
 		for (int i = 0; i < allView.size(); i++) {
-			if (position == i) {
-				LinearLayout layoutView = allView.get(position);
+			if (Integer.valueOf(position).equals(allView.get(i).getTag())) {
+				LinearLayout layoutView = allView.get(i);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, viewHeight);
 				layoutView.setLayoutParams(lp);
 			}
@@ -366,7 +380,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		public void getDeviceInfo(String data, CallBackFunction function) {
 			super.getDeviceInfo(data, function);
 			Log.e("getDeviceInfo1", data);
-			String json = "{\"name\":\"" + sp.devName + "\",\"serial\":\"" + sp.devSerial + "\",\"parent\":\"" + sp.devParent + "\"}";
+			String json = "{\"name\":" + JSONObject.quote(sp.devName) + ",\"serial\":\"" + sp.devSerial + "\",\"parent\":\"" + sp.devParent + "\"}";
 			Log.e("getDeviceInfo2", json);
 			function.onCallBack(json);
 		}

@@ -86,7 +86,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
         //支持JS和弹框
         marketWedView.setWebChromeClient(new WebChromeClient() {
             // Returning true means this dialog owns the JsResult. One of confirm or cancel must be
-            // called so the page's script can continue.
+            // called so the page's script can continue: 取消, back and a touch outside all cancel.
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
@@ -95,12 +95,8 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
                             }
-                        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        result.cancel();
-                    }
-                });
+                        }).setNegativeButton("取消", new JsCancel(result))
+                        .setOnCancelListener(new JsCancel(result));
                 builder.create();
                 builder.show();
                 return true;
@@ -115,12 +111,8 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
                             }
-                        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        result.cancel();
-                    }
-                });
+                        }).setNegativeButton("取消", new JsCancel(result))
+                        .setOnCancelListener(new JsCancel(result));
 
                 builder.create();
                 builder.show();
@@ -187,9 +179,12 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // Runs first on every click. The switch below still runs whether or not login was
-        // requested.
+        // Runs first on every click. While login is requested the switch does not run, so no
+        // mall URL without a session is loaded.
         goLogin();
+        if (!Common.IS_LOGIN) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.base_iv_left:
                 if (marketWedView != null) {
@@ -242,6 +237,25 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
             } else {
                 leftIv.setVisibility(View.VISIBLE);
             }
+        }
+    }
+
+    /** answers the page's dialog with cancel, by its button, back or a touch outside */
+    private static class JsCancel implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
+        private final JsResult result;
+
+        JsCancel(JsResult result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            onCancel(dialog);
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            result.cancel();
         }
     }
 

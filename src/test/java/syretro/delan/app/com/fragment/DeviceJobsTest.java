@@ -124,6 +124,27 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void scrolledRowsKeepTheirLayoutAndTheTappedRowShowsTheDownload() {
+        for (int i = 1; i <= 6; i++) {
+            home.bind("APC00" + i, 97);
+        }
+        ListView list = list(home.enter());
+        for (int dy : new int[] { 2000, 2000, -300, -300 }) {
+            list.scrollListBy(dy);
+            Screens.idle(100);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                boolean last = list.getFirstVisiblePosition() + i == list.getAdapter().getCount() - 2; // before the footer
+                assertEquals(last, list.getChildAt(i).findViewById(R.id.layout_add_device_last) != null);
+            }
+        }
+        View tapped = list.getChildAt(2); // the second device, under the header
+        tapped.findViewById(R.id.device_list_downicon).performClick();
+        DeviceHome.toast(R.string.plug_down_success);
+        assertEquals(tapped.findViewById(R.id.device_list_null_rl).getLayoutParams().height,
+                tapped.findViewById(R.id.device_list_downprogress).getLayoutParams().height);
+    }
+
+    @Test
     public void theCardAndItsPanelControlTheDeviceThroughTheBridge() throws Exception {
         DeviceHome.installPlugin("1.0.1");
         CloudServer.Appliance apc = home.bind("APC001", 97).appliances.get(0);

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudServer;
@@ -36,6 +38,7 @@ import syretro.delan.app.com.ui.loginRegister.LoginActivity;
 import syretro.delan.app.com.ui.service.DecorateInfoActivity;
 import syretro.delan.app.com.ui.virtual.AirConditioningActivity;
 import testsupport.Screens;
+import testsupport.SignedIn;
 import testsupport.TestCloud;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,10 +95,7 @@ public class MarketAndExperienceJobsTest {
         Screens.await(login::isFinishing);
         shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 
-        View mall = null;
-        for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
-            mall = f instanceof MarketFragment ? f.getView() : mall;
-        }
+        View mall = mall(main);
         WebView web = (WebView) mall.findViewById(R.id.market_wed_view);
         String session = "?sessionId=" + ((MyApplication) app).userBean.getSessionId() + "&flag=1";
         assertFalse(((MyApplication) app).userBean.getSessionId().isEmpty());
@@ -120,6 +120,32 @@ public class MarketAndExperienceJobsTest {
         assertEquals("https://mall.example/products/hot" + session, web.getUrl());
         assertEquals(View.INVISIBLE, back.getVisibility());
         assertFalse(main.isFinishing());
+    }
+
+    private static View mall(MainActivity main) {
+        View mall = null;
+        for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
+            mall = f instanceof MarketFragment ? f.getView() : mall;
+        }
+        return mall;
+    }
+
+    @Test
+    public void thePagesAlertAndConfirmAreCancelledWhenClosedByBack() {
+        SignedIn.as(cloud, "13800000001", "pw1");
+        MainActivity main = main();
+        ((RadioButton) ((RadioGroup) main.findViewById(R.id.main_rg)).getChildAt(1)).setChecked(true);
+        Screens.idle(100);
+        WebView web = (WebView) mall(main).findViewById(R.id.market_wed_view);
+        JsResult alert = new JsResult(r -> { });
+        JsResult confirm = new JsResult(r -> { });
+        shadowOf(web).getWebChromeClient().onJsAlert(web, "", "已加入购物车", alert);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(web).getWebChromeClient().onJsConfirm(web, "", "删除该商品？", confirm);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        Screens.idle(0);
+        assertTrue(shadowOf(alert).wasCancelled());
+        assertTrue(shadowOf(confirm).wasCancelled());
     }
 
     @Test

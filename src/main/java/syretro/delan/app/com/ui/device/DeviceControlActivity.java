@@ -12,6 +12,8 @@ import com.ixralin.bean.SmartAppliance;
 
 import java.io.File;
 
+import org.json.JSONObject;
+
 import syretro.delan.app.com.base.BaseActivity;
 import syretro.delan.app.com.error.ToastErrorCode;
 import syretro.delan.app.com.widget.jsbridge.BridgeWebView;
@@ -141,8 +143,9 @@ public class DeviceControlActivity extends BaseActivity {
         public void getDeviceInfo(String data, CallBackFunction function) {
             super.getDeviceInfo(data, function);
             Log.e("getDeviceInfo", data);
-            // The page receives name, serial and parent as one JSON object built by concatenation.
-            String json = "{\"name\":\"" + sp.devName + "\",\"serial\":\"" + sp.devSerial + "\",\"parent\":\"" + sp.devParent + "\"}";
+            // The page receives name, serial and parent as one JSON object; the name, which the user
+            // chose, is quoted as JSON.
+            String json = "{\"name\":" + JSONObject.quote(sp.devName) + ",\"serial\":\"" + sp.devSerial + "\",\"parent\":\"" + sp.devParent + "\"}";
             Log.e("getDeviceInfo", json);
             function.onCallBack(json);
         }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 
 import standin.CloudServer;
@@ -43,6 +44,7 @@ import syretro.delan.app.com.syretro.WelcomeActivity;
 import syretro.delan.app.com.ui.personal.InformationDetail;
 import syretro.delan.app.com.utils.GlobalStatic;
 import syretro.delan.app.com.utils.XmlParser;
+import syretro.delan.app.com.widget.wheel.adapters.WheelPopupWindowUtil;
 import syretro.delan.app.com.widget.wheel.adapters.WheelView;
 import testsupport.Reply;
 import testsupport.Screens;
@@ -88,6 +90,13 @@ public class ServiceJobsTest {
 
     private String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** taps the service entry that shows this label */
+    private void tap(MainActivity main, int label) {
+        ArrayList<View> found = new ArrayList<View>();
+        main.getWindow().getDecorView().findViewsWithText(found, app.getString(label), View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
     }
 
     /** fills the form with good values, the date today and the first area, and submits it */
@@ -139,11 +148,11 @@ public class ServiceJobsTest {
     @Test
     public void eachEntryOpensItsFormWhichFilesItsOrder() {
         MainActivity main = serviceTab(true);
-        main.findViewById(R.id.service_install_rl).performClick();
+        tap(main, R.string.install);
         submit(Screens.follow(InstallDetailsActivity.class), "KF-35GW");
         main.findViewById(R.id.service_stoppage_rl).performClick();
         submit(Screens.follow(StoppageDetailsActivity.class), "KF-26GW");
-        main.findViewById(R.id.service_protect_rl).performClick();
+        tap(main, R.string.protect);
         submit(Screens.follow(ProtectDetailsActivity.class), "KF-72LW");
         HashMap<String, Object> all = new HashMap<String, Object>();
         all.put("category", 0);
@@ -179,6 +188,23 @@ public class ServiceJobsTest {
         ((TextView) form.findViewById(R.id.service_address)).setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十号");
         form.findViewById(R.id.service_commit_bnt).performClick();
         assertEquals(app.getString(R.string.install_detailsLocation_too_long), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theDayWheelTakesTheLengthOfTheMonthTurnedTo() {
+        InstallDetailsActivity form = Robolectric.buildActivity(InstallDetailsActivity.class).setup().get();
+        final String[] chosen = new String[1];
+        Calendar day = Calendar.getInstance();
+        day.set(2099, Calendar.JANUARY, 31);
+        new WheelPopupWindowUtil(form).showDate(day.getTime(), new WheelPopupWindowUtil.PopupCallBack<String>() {
+            @Override
+            public void onPositiveButton(String date) {
+                chosen[0] = date;
+            }
+        });
+        ((WheelView) popup(R.id.wheelView02)).setCurrentItem(1);
+        popup(R.id.service_confirm).performClick();
+        assertEquals("2099-02-28", chosen[0]);
     }
 
     @Test

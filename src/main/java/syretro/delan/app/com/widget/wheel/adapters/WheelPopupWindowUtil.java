@@ -107,8 +107,8 @@ public class WheelPopupWindowUtil extends PopupWindow {
 				int day = wheelView03.getCurrentItem() + 1;
 				// Zero-padded form, e.g. 2024-03-05.
 				selectime = String.format("%d-%02d-%02d", year, month, day);
-        		calendar.set(Calendar.YEAR, year);
-        		calendar.set(Calendar.MONTH, month - 1);
+        		// Set on day 1, so a 31st does not roll the month over, e.g. January 31 into March.
+        		calendar.set(year, month - 1, 1);
         		int max = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 wheelView03.setViewAdapter(new NumericWheelAdapter(context, 1, max, "%02d日"));
            }  
