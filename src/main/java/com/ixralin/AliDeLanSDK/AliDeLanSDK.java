@@ -57,13 +57,13 @@ public class AliDeLanSDK {
 	};
 
 	/**
-	 * isInitOK starts as true, so the -1 checks pass before connect() finishes. Only a failed SDK
-	 * init, a failed push registration or diconnect() clears it.
+	 * isInitOK starts as false, so every -1 check fails until connect() has finished. A failed SDK
+	 * init, a failed push registration or diconnect() clears it again.
 	 */
 	private AliDeLanSDK(Context context) {
 		hostContext = context;
 		objResponse = new ResponseObject(255, -65535, null);
-		isInitOK = true;
+		isInitOK = false;
 	}
 
 	/**
@@ -213,12 +213,12 @@ public class AliDeLanSDK {
 					// checked, so it is written even when login is then reported as failed.
 					SharePreferenceUtil.put(hostContext, "userId", loginInfo.getId());
 					if (errCode != 0) {
-						response.failure(retCode);
+						response.failure(errCode);
 					} else {
-						response.success(retCode, null);
-						// isLogin becomes true only after response.success returns. A login-only
-						// call made from inside that callback still fails with -5.
+						// isLogin is set before response.success, so a login-only call made from
+						// inside that callback is not refused with -5.
 						isLogin = true;
+						response.success(retCode, null);
 					}
 				}
 			}
@@ -243,6 +243,8 @@ public class AliDeLanSDK {
 					if (errCode != 0) {
 						response.failure(errCode);
 					} else {
+						isLogin = false;
+						loginInfo = null;
 						response.success(errCode, null);
 					}
 				}
@@ -501,14 +503,18 @@ public class AliDeLanSDK {
 	public void resetPasswordByEmail(String userName, String email, final ResponseMethod<Object> response) {
 		final String funName = "resetPaswordByEmail";
 		// As in obtainSMSAuthCode: who resets a forgotten password is not logged in.
+		Boolean wasLogin = isLogin;
 		isLogin = true;
 		send(getUrlLocation(HTTP_INNER_COMMAND.HTTP_RESETPWDBYEMAIL), product.resetByEmailParams(funName, userName, email), "0", null, funName, response);
+		isLogin = wasLogin;
 	}
 
 	public void reActiveByEmail(String userName, String email, final ResponseMethod<Object> response) {
 		final String funName = "reActiveByEmail";
+		Boolean wasLogin = isLogin;
 		isLogin = true;
-		send(getUrlLocation(HTTP_INNER_COMMAND.HTTP_RESETPWDBYEMAIL), product.resetByEmailParams(funName, userName, email), "0", null, funName, response);
+		send(getUrlLocation(HTTP_INNER_COMMAND.HTTP_REACTIVEBYEMAIL), product.resetByEmailParams(funName, userName, email), "0", null, funName, response);
+		isLogin = wasLogin;
 	}
 
 	public void checkAppVersion(String packageName, final ResponseMethod<AppVersionBean> response) {
@@ -551,14 +557,16 @@ public class AliDeLanSDK {
 	}
 
 	public void obtainSMSAuthCode(int operType, String phoneNumber, String imgCode, final ResponseMethod<Object> response) {
-		// Sets isLogin before send(), so this request is not rejected with -5 when nobody has
-		// logged in. The flag stays true afterwards.
+		// Sets isLogin for send(), so this request is not rejected with -5 when nobody has
+		// logged in, and puts it back once the request is sent.
+		Boolean wasLogin = isLogin;
 		isLogin = true;
 		final String funName = "getVerifyCode";
 		// The function name carries the operation type and image code. For example, operType 2
 		// with imgCode "ab12" gives "2:getVerifyCode:ab12".
 		String funNameParams = operType + ":" + funName + ":" + imgCode;
 		send(getUrlLocation(HTTP_INNER_COMMAND.HTTP_OBTAIN_SMS_AUTH_CODE), product.obtainSMSAuthCodeParams(funName, phoneNumber), "0", null, funNameParams, response);
+		isLogin = wasLogin;
 	}
 
 	public void resetPasswordByPhone(String userName, String newPasswd, String phoneNumber, String verifyCode, final ResponseMethod<Object> response) {
@@ -566,7 +574,11 @@ public class AliDeLanSDK {
 		// The verify code travels inside the function name. For example, "1234" gives
 		// "resetPasswordByMobile:1234".
 		String funNameParams = funName + ":" + verifyCode;
+		// As in obtainSMSAuthCode: who resets a forgotten password is not logged in.
+		Boolean wasLogin = isLogin;
+		isLogin = true;
 		send(getUrlLocation(HTTP_INNER_COMMAND.HTTP_RESETPWDBYPHONE), product.resetPasswordByPhoneParams(funName, userName, newPasswd, phoneNumber), "1", null, funNameParams, response);
+		isLogin = wasLogin;
 	}
 
 	public void modiPhoneNumber(String userName, String password, String phoneNumber, String verifyCode, final ResponseMethod<Object> response) {
@@ -644,13 +656,19 @@ public class AliDeLanSDK {
 		final String funName = "validateAuthcode";
 		// The SMS code is sent twice, inside the function name and in the request body.
 		String funNames = funName + ":" + smsCode;
+		// As in obtainSMSAuthCode: the code is checked before anyone is logged in.
+		Boolean wasLogin = isLogin;
+		isLogin = true;
 		send(getUrlLocation(HTTP_INNER_COMMAND.HTTP_CHECKED_CODE), product.verifySmsCodeParams(funName, phoneNumber, smsCode), "0", null, funNames, response);
+		isLogin = wasLogin;
 	}
 
 	public void loginWithThird(String loginAccountType, String loginAuthID, String loginAuthCode, final ResponseMethod<Object> response) {
 		final String funName = "wechatLogin";
 		// As in obtainSMSAuthCode, the request must pass send()'s login check; the reply carries
-		// the session the way login's does, and it becomes loginInfo.
+		// the session the way login's does, and it becomes loginInfo. Only a reply that parses
+		// leaves the user logged in.
+		Boolean wasLogin = isLogin;
 		isLogin = true;
 		send(getUrlLocation(HTTP_INNER_COMMAND.HTTP_LOGIN_WITH_THIRD), product.loginWithThirdParams(funName, loginAuthID, loginAuthCode), "0", null, funName, new ResponseMethod<Object>() {
 			@Override
@@ -660,6 +678,7 @@ public class AliDeLanSDK {
 				if (errCode != 0) {
 					response.failure(errCode);
 				} else {
+					isLogin = true;
 					response.success(retCode, retObject);
 				}
 			}
@@ -669,6 +688,7 @@ public class AliDeLanSDK {
 				response.failure(retCode);
 			}
 		});
+		isLogin = wasLogin;
 	}
 
 	// ========================CLOUDAPI=============================================
@@ -725,9 +745,9 @@ public class AliDeLanSDK {
 			@Override
 			public void onSuccess(ApiResponse apiResponse) {
 				LogUtil.e("AliDeLanSDK>>>>LOG", "cloudApiService==onSuccess");
-				// objResponse is one shared instance that every reply overwrites. A retObject kept
-				// after its callback returns changes when the next reply arrives.
-				objResponse.retCmd = -1;
+				// Each reply gets its own objResponse, so a retObject kept after its callback
+				// returns is not changed by the next reply.
+				ResponseObject objResponse = new ResponseObject(-1, -65535, null);
 				String result = apiResponse.getJsonResult();
 				String resultStr = CharTools.hexToString(result);
 				LogUtil.e("AliDeLanSDK>>>>LOG", "===result===:" + resultStr);

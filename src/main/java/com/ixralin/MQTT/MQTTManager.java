@@ -60,6 +60,11 @@ public class MQTTManager {
 	 * mqtt连接成功
 	 */
 	private static final int MQTT_CONN_SUCCESS_WHAT=1;
+
+	/**
+	 * mqtt创建或连接失败
+	 */
+	private static final int MQTT_CONN_FAILURE_WHAT=2;
 	
 	/**
 	 * MQTT的handler,用于用于处理耗时很长的MQTT创建和连接
@@ -76,6 +81,9 @@ public class MQTTManager {
 			case MQTT_CONN_SUCCESS_WHAT:
 				LogUtil.e("MQTT", "mqtt连接成功");
 				mqttListener.mqttConnSuccess();
+				break;
+			case MQTT_CONN_FAILURE_WHAT:
+				mqttListener.mqttConnFailure(-12);
 				break;
 			default:
 				break;
@@ -144,7 +152,7 @@ public class MQTTManager {
 	 *            数据格式,一般为APP_JSON
 	 */
 	public void subscribeMQTTWithDevSN(String devSN,String subSN,String brandID,String dataType) {
-		if (!StringUtils.isEmpty(devSN)&&!StringUtils.isEmpty(subSN)&&!StringUtils.isEmpty(brandID)&&!StringUtils.isEmpty(dataType)) {
+		if (client!=null&&!StringUtils.isEmpty(devSN)&&!StringUtils.isEmpty(subSN)&&!StringUtils.isEmpty(brandID)&&!StringUtils.isEmpty(dataType)) {
 			String top = String.format("/%s@ixralin.cn/+/app/+/%s/push/sn/%s/%s/dev_service/status",brandID, dataType,devSN,subSN);
 			LogUtil.e("subscribeMQTTWithDevSN", top);
 			try {
@@ -168,7 +176,7 @@ public class MQTTManager {
 	 *            数据格式,一般为APP_JSON
 	 */
 	public void unsubscribeMQTTWithDevSN(String devSN,String subSN,String brandID,String dataType) {
-		if (!StringUtils.isEmpty(devSN)&&!StringUtils.isEmpty(subSN)&&!StringUtils.isEmpty(brandID)&&!StringUtils.isEmpty(dataType)) {
+		if (client!=null&&!StringUtils.isEmpty(devSN)&&!StringUtils.isEmpty(subSN)&&!StringUtils.isEmpty(brandID)&&!StringUtils.isEmpty(dataType)) {
 			String top = String.format("/%s@ixralin.cn/+/app/+/%s/push/sn/%s/%s/dev_service/status",brandID, dataType,devSN,subSN);
 			LogUtil.e("unsubscribeMQTTWithDevSN", top);
 			try {
@@ -184,7 +192,9 @@ public class MQTTManager {
 	 */
 	public void closeMQTT() {
 		try {
-			client.disconnect();
+			if (client != null) {
+				client.disconnect();
+			}
 		} catch (MqttException e) {
 			e.printStackTrace();
 		}
@@ -200,8 +210,9 @@ public class MQTTManager {
 			options.setCleanSession(true);
 			options.setUserName(mqttBean.getUser());
 			options.setPassword(mqttBean.getPwd().toCharArray());
-			options.setConnectionTimeout(10 * 1000);
-			options.setKeepAliveInterval(20 * 1000);
+			// 单位为秒
+			options.setConnectionTimeout(10);
+			options.setKeepAliveInterval(20);
 			client.setCallback(new MqttCallback() {
 				
 				@Override
@@ -223,6 +234,7 @@ public class MQTTManager {
 			connect();
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(MQTT_CONN_FAILURE_WHAT);
 		}
 	}
 	
@@ -238,6 +250,7 @@ public class MQTTManager {
 					handler.sendEmptyMessage(MQTT_CONN_SUCCESS_WHAT);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(MQTT_CONN_FAILURE_WHAT);
 				}
 			}
 		}).start();

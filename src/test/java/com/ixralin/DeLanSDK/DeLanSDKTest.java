@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
@@ -126,12 +127,33 @@ public class DeLanSDKTest {
 
 	@Test
 	public void callsThatNeedLoginAreRefusedBeforeIt() {
+		assertTrue(sms(1, PHONE).ok);
+		assertEquals(-5, AliDeLanSDK.getInstance(RuntimeEnvironment.getApplication()).checkUserInfoIntact());
 		Reply<List<SmartDevice>> list = new Reply<List<SmartDevice>>();
 		sdk.obtainDeviceList(list);
 		assertEquals(-5, list.await().code);
 		Reply<Object> pwd = new Reply<Object>();
 		sdk.modifyUserPwd("", "a", "b", pwd);
 		assertEquals(-5, pwd.await().code);
+	}
+
+	@Test
+	public void loginCallbackIsLoggedInAndLoginBeforeConnectIsRefused() throws Exception {
+		cloud.addUser(PHONE, "pw1");
+		Reply<List<SmartDevice>> list = new Reply<List<SmartDevice>>();
+		sdk.login(PHONE, "pw1", "", new Reply<Object>() {
+			@Override
+			public void success(int retCode, Object retObject) {
+				sdk.obtainDeviceList(list);
+			}
+		});
+		assertTrue(list.await().ok);
+
+		Field instance = AliDeLanSDK.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		DeLanSDK unconnected = new DeLanSDK(RuntimeEnvironment.getApplication());
+		assertEquals(-1, call(new Reply<Object>() {{ unconnected.login(PHONE, "pw1", "", this); }}).code);
 	}
 
 	@Test

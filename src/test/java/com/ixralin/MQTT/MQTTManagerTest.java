@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,8 @@ import java.util.Properties;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptConnectMessage;
 import standin.CloudServer;
 import standin.MqttFunctions;
 import testsupport.Reply;
@@ -34,6 +37,7 @@ public class MQTTManagerTest {
 	private Server broker;
 	private DeLanSDK sdk;
 	private final Listener listener = new Listener();
+	private volatile int keepAlive;
 
 	static class Listener implements MQTTListener {
 		volatile boolean connected;
@@ -62,6 +66,9 @@ public class MQTTManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
+		Field instance = MQTTManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		broker = new Server();
 		Properties config = new Properties();
 		config.setProperty("host", "127.0.0.1");
@@ -97,10 +104,28 @@ public class MQTTManagerTest {
 
 	@Test
 	public void aCommandToASubscribedDeviceArrivesAsItsStatus() {
+		broker.addInterceptHandler(new AbstractInterceptHandler() {
+			@Override
+			public String getID() {
+				return "keepAlive";
+			}
+
+			@Override
+			public void onConnect(InterceptConnectMessage msg) {
+				if (msg.getClientID().startsWith("app_")) {
+					keepAlive = msg.getKeepAlive();
+				}
+			}
+
+			@Override
+			public void onSessionLoopError(Throwable error) {
+			}
+		});
 		MQTTManager mqtt = MQTTManager.getInstance();
 		mqtt.openMQTT(sdk, 1, listener);
 		Screens.await(() -> listener.connected);
 		assertEquals(2, broker.listConnectedClients().size());
+		Screens.await(() -> keepAlive == 20);
 		mqtt.subscribeMQTTWithDevSN("WIFI00ABCDEF", "APC00123456", "10012", "APP_JSON");
 		command("{\"power\":1}");
 		Screens.await(() -> listener.count() == 1);
@@ -118,6 +143,18 @@ public class MQTTManagerTest {
 	public void withoutTheCloudOpeningFails() {
 		cloud.stop();
 		MQTTManager.getInstance().openMQTT(sdk, 1, listener);
+		Screens.await(() -> listener.failure == -12);
+	}
+
+	@Test
+	public void withoutTheBrokerOpeningFailsAndCallsBeforeItDoNothing() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		System.setProperty(MqttFunctions.BROKER_PROPERTY, "127.0.0.1:" + free.getLocalPort());
+		free.close();
+		MQTTManager mqtt = MQTTManager.getInstance();
+		mqtt.openMQTT(sdk, 1, listener);
+		mqtt.subscribeMQTTWithDevSN("WIFI00ABCDEF", "APC00123456", "10012", "APP_JSON");
+		mqtt.closeMQTT();
 		Screens.await(() -> listener.failure == -12);
 	}
 }

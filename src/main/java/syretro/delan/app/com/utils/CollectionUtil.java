@@ -3,13 +3,13 @@ package syretro.delan.app.com.utils;
 import brirerel.util.SortModel;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 
 public class CollectionUtil {
 
     public static void removeDuplicate(ArrayList<SortModel> arlList) 
     { 
-      HashSet<SortModel> h = new HashSet<SortModel>(arlList); 
+      LinkedHashSet<SortModel> h = new LinkedHashSet<SortModel>(arlList); 
       arlList.clear(); 
       arlList.addAll(h); 
     } 

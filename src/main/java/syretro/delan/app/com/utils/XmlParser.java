@@ -35,6 +35,9 @@ import syretro.delan.app.com.ui.groupManagement.GroupSimpleBean;
  */
 public class XmlParser {
 
+    /** 应答不是可解析的XML时的返回码 */
+    private static final int BAD_REPLY = -12;
+
     /***
      * 关闭外部实体和 DOCTYPE 解析；解析器不支持的特性会被忽略
      * @param factory
@@ -70,7 +73,8 @@ public class XmlParser {
      */
     public static String parseImageUrl(byte[] data) {
         // Returns "" when there is no item element or no images attribute, and null only for a
-        // nonzero errCode, so callers can tell an empty result from a server error.
+        // nonzero errCode or a reply that does not parse, so callers can tell an empty result
+        // from a server error.
         String url = "";
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         // Must run before newDocumentBuilder(), because a builder takes the factory's settings
@@ -89,6 +93,9 @@ public class XmlParser {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (document == null) {
+            return null;
         }
         Element rootElement = document.getDocumentElement();
         // getAttribute gives "" for a missing attribute, so a response without errCode is handled
@@ -128,8 +135,9 @@ public class XmlParser {
      */
     public static int parseInfoList(byte[] data, List<HelpItemBean> beans) {
         // Appends one HelpItemBean per info element found under the first infoList element. The
-        // list is never cleared, so earlier entries stay in front. Returns 0 on success. For a
-        // nonzero errCode it returns that code and leaves beans untouched.
+        // list is never cleared, so earlier entries stay in front. Returns 0 on success, also
+        // with no infoList element. For a nonzero errCode it returns that code, for a reply that
+        // does not parse BAD_REPLY, and leaves beans untouched.
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         disableExternalEntities(factory);
         DocumentBuilder builder = null;
@@ -146,6 +154,9 @@ public class XmlParser {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (document == null) {
+            return BAD_REPLY;
+        }
         Element rootElement = document.getDocumentElement();
         String errCode = rootElement.getAttribute("errCode");
         if (errCode != null && !errCode.equals("")) {
@@ -157,7 +168,7 @@ public class XmlParser {
             }
         }
         NodeList userInfoNode = rootElement.getElementsByTagName("infoList");
-        if (userInfoNode != null) {
+        if (userInfoNode != null && userInfoNode.getLength() > 0) {
             Element userInfoElement = (Element) userInfoNode.item(0);
             // info elements are collected at any depth below the first infoList only. Any further
             // infoList elements are ignored.
@@ -221,7 +232,7 @@ public class XmlParser {
      */
     public static int parseSlipList(byte[] data, List<SlipBean> beans) {
         // Same layout as parseInfoList (infoList, then info elements), and also reads contentUrl.
-        // Appends to beans without clearing and returns 0 or the nonzero errCode.
+        // Appends to beans without clearing and returns 0, the nonzero errCode or BAD_REPLY.
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         disableExternalEntities(factory);
         DocumentBuilder builder = null;
@@ -238,6 +249,9 @@ public class XmlParser {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (document == null) {
+            return BAD_REPLY;
+        }
         Element rootElement = document.getDocumentElement();
         String errCode = rootElement.getAttribute("errCode");
         if (errCode != null && !errCode.equals("")) {
@@ -247,7 +261,7 @@ public class XmlParser {
             }
         }
         NodeList userInfoNode = rootElement.getElementsByTagName("infoList");
-        if (userInfoNode != null) {
+        if (userInfoNode != null && userInfoNode.getLength() > 0) {
             Element userInfoElement = (Element) userInfoNode.item(0);
             NodeList smartDeviceNode = userInfoElement
                     .getElementsByTagName("info");
@@ -310,7 +324,8 @@ public class XmlParser {
      */
     public static String parseInfoDetailUrl(byte[] data) {
         // Same flow as parseImageUrl but reads contentUrl from the first item element. Returns
-        // null for a nonzero errCode and "" when the element or attribute is missing.
+        // null for a nonzero errCode or a reply that does not parse, and "" when the element or
+        // attribute is missing.
         String url = "";
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         disableExternalEntities(factory);
@@ -327,6 +342,9 @@ public class XmlParser {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (document == null) {
+            return null;
         }
         Element rootElement = document.getDocumentElement();
         String errCode = rootElement.getAttribute("errCode");
@@ -362,7 +380,7 @@ public class XmlParser {
     public static int parseUserInfo(byte[] data, UserBean bean) {
         // Fills the caller's bean in place instead of returning a new one. Setters run only for
         // attributes that are present, so a missing mobile or name keeps whatever the bean held
-        // before the call. Returns 0 or the nonzero errCode.
+        // before the call. Returns 0, the nonzero errCode or BAD_REPLY.
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         disableExternalEntities(factory);
         DocumentBuilder builder = null;
@@ -378,6 +396,9 @@ public class XmlParser {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (document == null) {
+            return BAD_REPLY;
         }
         Element rootElement = document.getDocumentElement();
         String errCode = rootElement.getAttribute("errCode");
@@ -423,7 +444,7 @@ public class XmlParser {
      */
     public static int parseGroupList(byte[] data, ArrayList<GroupSimpleBean> beans) {
         // Appends one GroupSimpleBean per groupInfo element under the first items element. The
-        // list is not cleared. Returns 0 or the nonzero errCode.
+        // list is not cleared. Returns 0, the nonzero errCode or BAD_REPLY.
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         disableExternalEntities(factory);
         DocumentBuilder builder = null;
@@ -440,6 +461,9 @@ public class XmlParser {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (document == null) {
+            return BAD_REPLY;
+        }
         Element rootElement = document.getDocumentElement();
         String errCode = rootElement.getAttribute("errCode");
         if (errCode != null && !errCode.equals("")) {
@@ -449,7 +473,7 @@ public class XmlParser {
             }
         }
         NodeList userInfoNode = rootElement.getElementsByTagName("items");
-        if (userInfoNode != null) {
+        if (userInfoNode != null && userInfoNode.getLength() > 0) {
             Element userInfoElement = (Element) userInfoNode.item(0);
             NodeList smartDeviceNode = userInfoElement
                     .getElementsByTagName("groupInfo");
@@ -506,7 +530,8 @@ public class XmlParser {
     public static int parsePlugInfos(byte[] data, List<PlugInfo> beans) {
         // Appends one PlugInfo per item element under the first items element.
         // getElementsByTagName("item") matches only the exact name "item", not "items", but it
-        // includes item elements nested at any depth. Returns 0 or the nonzero errCode.
+        // includes item elements nested at any depth. Returns 0, the nonzero errCode or
+        // BAD_REPLY.
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         disableExternalEntities(factory);
         DocumentBuilder builder = null;
@@ -523,6 +548,9 @@ public class XmlParser {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (document == null) {
+            return BAD_REPLY;
+        }
         Element rootElement = document.getDocumentElement();
         String errCode = rootElement.getAttribute("errCode");
         if (errCode != null && !errCode.equals("")) {
@@ -532,7 +560,7 @@ public class XmlParser {
             }
         }
         NodeList userInfoNode = rootElement.getElementsByTagName("items");
-        if (userInfoNode != null) {
+        if (userInfoNode != null && userInfoNode.getLength() > 0) {
             Element userInfoElement = (Element) userInfoNode.item(0);
             NodeList smartDeviceNode = userInfoElement
                     .getElementsByTagName("item");
@@ -627,8 +655,8 @@ public class XmlParser {
      */
     public static int parseCodeList(byte[] data, List<PluginCodeBean> beans) {
         // Appends one PluginCodeBean per item element under the first items element, taking the
-        // text and code attributes as strings, so no value in an item can throw. Returns 0 or the
-        // nonzero errCode.
+        // text and code attributes as strings, so no value in an item can throw. Returns 0, the
+        // nonzero errCode or BAD_REPLY.
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         disableExternalEntities(factory);
         DocumentBuilder builder = null;
@@ -645,6 +673,9 @@ public class XmlParser {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (document == null) {
+            return BAD_REPLY;
+        }
         Element rootElement = document.getDocumentElement();
         String errCode = rootElement.getAttribute("errCode");
         if (errCode != null && !errCode.equals("")) {
@@ -654,7 +685,7 @@ public class XmlParser {
             }
         }
         NodeList userInfoNode = rootElement.getElementsByTagName("items");
-        if (userInfoNode != null) {
+        if (userInfoNode != null && userInfoNode.getLength() > 0) {
             Element userInfoElement = (Element) userInfoNode.item(0);
             NodeList smartDeviceNode = userInfoElement
                     .getElementsByTagName("item");
@@ -699,7 +730,7 @@ public class XmlParser {
      */
     public static int parseAddressList(byte[] data, List<AddressBean> beans) {
         // Appends one AddressBean per address element under the first addressList element. The
-        // list is not cleared. Returns 0 or the nonzero errCode.
+        // list is not cleared. Returns 0, the nonzero errCode or BAD_REPLY.
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         disableExternalEntities(factory);
         DocumentBuilder builder = null;
@@ -716,6 +747,9 @@ public class XmlParser {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (document == null) {
+            return BAD_REPLY;
+        }
         Element rootElement = document.getDocumentElement();
         String errCode = rootElement.getAttribute("errCode");
         if (errCode != null && !errCode.equals("")) {
@@ -725,7 +759,7 @@ public class XmlParser {
             }
         }
         NodeList userInfoNode = rootElement.getElementsByTagName("addressList");
-        if (userInfoNode != null) {
+        if (userInfoNode != null && userInfoNode.getLength() > 0) {
             // address is searched below addressList, so an address attribute on the same element
             // is read separately.
             Element userInfoElement = (Element) userInfoNode.item(0);
@@ -807,8 +841,8 @@ public class XmlParser {
      */
     public static int parseFeedbackList(byte[] data, List<FeedbackResultBean> beans) {
         // Appends one FeedbackResultBean per item element under the first items element. id, type
-        // and state are integers, and the rest are stored as strings. Returns 0 or the nonzero
-        // errCode.
+        // and state are integers, and the rest are stored as strings. Returns 0, the nonzero
+        // errCode or BAD_REPLY.
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         disableExternalEntities(factory);
         DocumentBuilder builder = null;
@@ -825,6 +859,9 @@ public class XmlParser {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (document == null) {
+            return BAD_REPLY;
+        }
         Element rootElement = document.getDocumentElement();
         String errCode = rootElement.getAttribute("errCode");
         if (errCode != null && !errCode.equals("")) {
@@ -834,7 +871,7 @@ public class XmlParser {
             }
         }
         NodeList userInfoNode = rootElement.getElementsByTagName("items");
-        if (userInfoNode != null) {
+        if (userInfoNode != null && userInfoNode.getLength() > 0) {
             Element userInfoElement = (Element) userInfoNode.item(0);
             NodeList smartDeviceNode = userInfoElement
                     .getElementsByTagName("item");
@@ -909,7 +946,7 @@ public class XmlParser {
     public static int parseProgressList(byte[] data, List<ProgressBean> beans) {
         // Appends one ProgressBean per item element under the first items element. category and
         // model must be decimal integers, while SN1, orderNo and createTime are kept as strings.
-        // Returns 0 or the nonzero errCode.
+        // Returns 0, the nonzero errCode or BAD_REPLY.
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         disableExternalEntities(factory);
         DocumentBuilder builder = null;
@@ -926,6 +963,9 @@ public class XmlParser {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (document == null) {
+            return BAD_REPLY;
+        }
         Element rootElement = document.getDocumentElement();
         String errCode = rootElement.getAttribute("errCode");
         if (errCode != null && !errCode.equals("")) {
@@ -935,7 +975,7 @@ public class XmlParser {
             }
         }
         NodeList userInfoNode = rootElement.getElementsByTagName("items");
-        if (userInfoNode != null) {
+        if (userInfoNode != null && userInfoNode.getLength() > 0) {
             Element userInfoElement = (Element) userInfoNode.item(0);
             NodeList smartDeviceNode = userInfoElement
                     .getElementsByTagName("item");

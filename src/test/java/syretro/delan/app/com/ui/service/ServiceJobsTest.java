@@ -1,6 +1,7 @@
 package syretro.delan.app.com.ui.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,5 +224,14 @@ public class ServiceJobsTest {
         ProgressDetailActivity detail = Screens.follow(ProgressDetailActivity.class);
         assertEquals("KF-26GW", text(detail, R.id.action_bar_title_tv));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.progress_7).getVisibility());
+    }
+
+    @Test
+    public void aReplyWithoutItsListIsEmptyAndOneThatDoesNotParseIsAFailure() {
+        ArrayList<ProgressBean> list = new ArrayList<ProgressBean>();
+        assertEquals(0, XmlParser.parseProgressList("<r errCode=\"0\"/>".getBytes(), list));
+        assertTrue(list.isEmpty());
+        assertEquals(-12, XmlParser.parseProgressList("<r errCode=".getBytes(), list));
+        assertNull(XmlParser.parseImageUrl("<r errCode=".getBytes()));
     }
 }
