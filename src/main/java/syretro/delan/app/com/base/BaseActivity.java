@@ -431,9 +431,9 @@ public abstract class BaseActivity extends FragmentActivity implements AdapterVi
 		try{
 		if (message == null)
 			message = "";
-		// An existing dialog is reused and only its message changes; cancelable takes effect only
-		// when the dialog is first created.
-		if (progressDialog == null) {
+		// A showing dialog is reused and only its message changes; cancelable takes effect only
+		// when a dialog is created, as it is again after the user cancelled the last one.
+		if (progressDialog == null || !progressDialog.isShowing()) {
 			progressDialog = new ProgressDialog(this, 2);
 			progressDialog.setCancelable(cancelable);
 			progressDialog.setMessage(message);
@@ -541,7 +541,7 @@ public abstract class BaseActivity extends FragmentActivity implements AdapterVi
 		// switches to that value and unchecks the box.
 		if (et.getInputType() == 0x00000081) {
 			cb.setChecked(true);
-			et.setInputType(0x00000090);
+			et.setInputType(0x00000091);
 		} else {
 			cb.setChecked(false);
 			et.setInputType(0x00000081);

@@ -168,7 +168,11 @@ public class WelcomeActivity extends BaseActivity{
     Runnable getNext = new Runnable() {
         @Override
         public void run() {
-            startActivity();
+            // A failed plugin query posts this early and the loop posts it again at its end; only
+            // the first run, before finish, opens MainActivity.
+            if (!isFinishing()) {
+                startActivity();
+            }
         }
     };
     private void login() {

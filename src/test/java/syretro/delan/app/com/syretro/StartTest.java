@@ -2,7 +2,9 @@ package syretro.delan.app.com.syretro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Fragment;
@@ -27,7 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.CloudServer;
 import syretro.delan.app.com.base.MyApplication;
@@ -113,6 +117,26 @@ public class StartTest {
         TextView badge = (TextView) main.findViewById(R.id.update_plug_tv);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
+    public void failedPluginChecksOpenMainOnce() throws Exception {
+        cloud.addUser(PHONE, "pw1");
+        GlobalStatic.savaLoginUserConfig(app, PHONE, "pw1");
+        for (String type : new String[] { "97", "98" }) {
+            File plugin = new File(app.getExternalFilesDir(null), "PlugFilePath/X_10012_" + type);
+            plugin.mkdirs();
+            Files.write(new File(plugin, "version.txt").toPath(), "1.0.0".getBytes("UTF-8"));
+        }
+        final AtomicInteger asked = new AtomicInteger();
+        cloud.function("getAppVer", r -> {
+            asked.incrementAndGet();
+            throw new CloudServer.Fail(CloudServer.ERR_NO_DEVICE);
+        });
+        splashToMain();
+        Screens.await(() -> asked.get() == 2);
+        Screens.idle(200);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -220,4 +220,11 @@ public class ForgetPswdActivity extends BaseActivity {
             finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the countdown, which would otherwise keep updating this screen's button.
+        cdt.cancel();
+        super.onDestroy();
+    }
 }

@@ -147,6 +147,11 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // Once the screen is destroyed no step of the chain has a screen to report to, so
+            // replies that come later end it here.
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:// 微信授权结果
                     SendAuth.Resp resp = (SendAuth.Resp) msg.obj;
@@ -360,7 +365,7 @@ public class LoginActivity extends BaseActivity {
         // other type is switched back to hidden, and the eye icon is selected while the text
         // shows.
         if (editPassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
-            editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             imgPasswordEye.setSelected(true);
         } else {
             editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

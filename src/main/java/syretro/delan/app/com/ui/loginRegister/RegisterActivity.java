@@ -271,7 +271,7 @@ public class RegisterActivity extends BaseActivity {
         // any other value sets the field back to 129, so the eye icon's selected flag follows
         // whichever branch ran.
         if (editPassword.getInputType() == 129) {
-            editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_NORMAL | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             imgEyePswd.setSelected(true);
         } else {
             editPassword.setInputType(129);
@@ -281,4 +281,10 @@ public class RegisterActivity extends BaseActivity {
         editPassword.setSelection(editPassword.getText().length());
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stops the countdown, which would otherwise keep updating this screen's button.
+        cdt.cancel();
+        super.onDestroy();
+    }
 }

@@ -152,8 +152,8 @@ public class NetworkSettingsActivity extends BaseActivity {
                     // retObject is parsed as a decimal string; a non-numeric value throws
                     // NumberFormatException here.
                     randomKey = Integer.parseInt((String) retObject);
-                    // Both outcomes report funType 60, and sdkCallBack starts one-key config for
-                    // 60 without checking retCode.
+                    // Both outcomes report funType 60, and sdkCallBack starts one-key config only
+                    // when retCode is 0.
                     setHandlerCallBack(60, retCode);
                 }
 
@@ -219,6 +219,7 @@ public class NetworkSettingsActivity extends BaseActivity {
         // Passes ssid and password to the SoftAP screen as the other way to configure.
         gotoActivity(NetworkSettingsActivity.this, SoftAPActivity.class, map);
         stopAKeyConfig();
+        stopTimer();
         // Setting i back to 0 marks the flow idle, so the next start-button click begins a new
         // attempt.
         i = 0;
@@ -305,9 +306,10 @@ public class NetworkSettingsActivity extends BaseActivity {
      * 绑定失败后定时重试，最多10次
      */
     private void startTimer() {
-        // stopTimer cancels both retry timers, so starting either retry drops a pending retry of
-        // the other.
-        stopTimer();
+        // Only this chain's previous timer is cancelled; a pending retry of the other chain stays.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         task = new TimerTask() {
 
@@ -329,7 +331,9 @@ public class NetworkSettingsActivity extends BaseActivity {
     }
 
     private void startAsyncTimer() {
-        stopTimer();
+        if (timerAsync != null) {
+            timerAsync.cancel();
+        }
         timerAsync = new Timer();
         taskAsync = new TimerTask() {
 
@@ -526,6 +530,11 @@ public class NetworkSettingsActivity extends BaseActivity {
     public void sdkCallBack(int funType, int retCode) {
         switch (funType) {
         case 11:
+            // The groups are fetched again once the device list holds the new appliance, so the
+            // ungrouped one lists it however it was bound; the screen closes after that.
+            new GroupAPI(this).obtainGroupList();
+            break;
+        case GroupAPI.ObtainGroupList:
             close();
             break;
 
@@ -543,7 +552,11 @@ public class NetworkSettingsActivity extends BaseActivity {
             break;
 
         case 60:
-            startAKeyConfig();
+            if (retCode == 0) {
+                startAKeyConfig();
+            } else {
+                ToastErrorCode.showErrorPrompt(this, retCode);
+            }
             break;
         default:
             break;

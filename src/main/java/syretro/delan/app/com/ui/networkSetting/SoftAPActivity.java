@@ -374,4 +374,15 @@ public class SoftAPActivity extends BaseActivity {
         return sb.toString();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Ends the bind retries and both countdowns, and frees port 20086 for the next visit.
+        isBind = false;
+        cdt.cancel();
+        udpCdt.cancel();
+        if (udpSocket != null) {
+            udpSocket.close();
+        }
+        super.onDestroy();
+    }
 }

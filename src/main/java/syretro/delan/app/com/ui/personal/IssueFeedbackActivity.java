@@ -119,6 +119,8 @@ public class IssueFeedbackActivity extends BaseActivity {
                 ImageSelectorActivity.start(this, 9, 1, true, false, true);
                 break;
             case R.id.btn_submit:
+                // Each submit uploads every picture again, so a resent feedback keeps their URLs.
+                index = 0;
                 stringBuilder = new StringBuilder();
                 uploadingPicture();
                 break;

@@ -122,6 +122,11 @@ public class MyPluginActivity extends BaseActivity  {
                     break;
                 }
             }
+            // A folder with no matching code is listed by its own name, so each row stays at its
+            // folder's position in list and Common.plugUpDateBeans.
+            if (pluginList.size() == i) {
+                pluginList.add(list.get(i));
+            }
         }
         adapter = new PluginAdapter(MyPluginActivity.this, pluginList);
         adapter.setOnRightMenuListener(new PluginAdapter.OnRightMenuListener() {
@@ -169,6 +174,9 @@ public class MyPluginActivity extends BaseActivity  {
                         zipUtils.UnZipFolder(filePath +File.separator+ fileName, filePath);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A broken archive is a failed update: the plugin stays flagged.
+                        DownloadHandler.sendEmptyMessage(111);
+                        break;
                     }
                     Common.plugUpDateBeans.get(downloadPosition).setShouldUpdate(false);
                     PlugUpDateBean.updateNum--;

@@ -2,12 +2,14 @@ package syretro.delan.app.com.ui.loginRegister;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudServer;
@@ -102,8 +105,26 @@ public class AccountJobsTest {
 
         type(login, R.id.login_edit_password, "secret1");
         click(login, R.id.login_btn);
+        // back cancels the progress dialog; the next step shows one again
+        Dialog logging = ShadowDialog.getLatestDialog();
+        logging.onBackPressed();
         assertLoggedIn(login, PHONE, "secret1");
         assertEquals(PHONE, ((MyApplication) app).userBean.getName());
+        assertNotSame(logging, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void leavingLoginWhileItRunsEndsTheChain() {
+        cloud.addUser(PHONE, "secret1");
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(screen.get(), R.id.login_edit_name_phone, PHONE);
+        type(screen.get(), R.id.login_edit_password, "secret1");
+        click(screen.get(), R.id.login_btn);
+        click(screen.get(), R.id.login_left_iv);
+        screen.pause().stop().destroy();
+        final long end = System.currentTimeMillis() + 2000;
+        Screens.await(() -> System.currentTimeMillis() > end);
+        assertFalse(Common.IS_LOGIN);
     }
 
     @Test

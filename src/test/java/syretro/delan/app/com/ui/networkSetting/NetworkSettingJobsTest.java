@@ -38,6 +38,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.CloudServer;
 import standin.DeviceStandIn;
@@ -169,6 +171,47 @@ public class NetworkSettingJobsTest {
         Screens.await(ns::isFinishing);
         assertEquals(app.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
         assertEquals("APC00123456", DeviceAPI.devList.get(0).devSerial);
+        assertEquals("123456 ", ungrouped(main));
+    }
+
+    @Test
+    public void eachBindKeepsRetryingUntilTheUserGivesUp() throws Exception {
+        CloudServer.Device module = cloud.registerDevice(0, "WIFI00ABCDEF", "127.0.0.1", "APC00123456", "10012", 97, "1.0.2");
+        final AtomicInteger asks = new AtomicInteger(), binds = new AtomicInteger();
+        final AtomicBoolean registered = new AtomicBoolean();
+        cloud.function("asyncBindDev", r -> {
+            asks.incrementAndGet();
+            if (!registered.get()) {
+                throw new CloudServer.Fail(CloudServer.ERR_NOT_REGISTERED);
+            }
+            module.owner = r.login();
+            return CloudServer.ok("");
+        });
+        cloud.function("bindDev", r -> {
+            binds.incrementAndGet();
+            throw new CloudServer.Fail(CloudServer.ERR_NO_DEVICE);
+        });
+        NetworkSettingsActivity ns = addDevice();
+        ((EditText) ns.findViewById(R.id.network_settings_pwd_et)).setText("secret88");
+        ns.findViewById(R.id.network_settings_start_btn).performClick();
+        Screens.await(() -> asks.get() == 1);
+        Thread.sleep(300);
+        // the appliance answers after the first bind by key failed, and registers after the direct bind failed
+        byte[] answer = "<device sn=\"APC00123456\" name=\"123456\" parent=\"WIFI00ABCDEF\"/>".getBytes("UTF-8");
+        try (DatagramSocket s = new DatagramSocket()) {
+            s.send(new DatagramPacket(answer, answer.length, InetAddress.getLoopbackAddress(), DeviceStandIn.RESP_PORT));
+        }
+        Screens.await(() -> binds.get() == 1);
+        registered.set(true);
+        Screens.await(() -> module.owner == user);
+
+        // giving up stops the retries of both binds
+        ns.findViewById(R.id.network_settings_start_btn).performClick();
+        Screens.idle(100);
+        final int tried = asks.get() + binds.get();
+        final long end = System.currentTimeMillis() + 6000;
+        Screens.await(() -> System.currentTimeMillis() > end);
+        assertEquals(tried, asks.get() + binds.get());
     }
 
     @Test

@@ -41,6 +41,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import brirerel.util.SortModel;
 import standin.CloudServer;
@@ -247,6 +248,19 @@ public class PersonalJobsTest {
         assertToast(R.string.issue_pic_less_then_9);
         assertEquals(9, ((HorizontalListView) issue.findViewById(R.id.horizontal_lv)).getAdapter().getCount());
         ((EditText) issue.findViewById(R.id.edit_suggest)).setText("开机有异响");
+        // the first submission fails at the cloud; the second is sent with the pictures again
+        final AtomicInteger tries = new AtomicInteger();
+        cloud.function("submitOpinion", r -> {
+            if (tries.getAndIncrement() == 0) {
+                throw new CloudServer.Fail(CloudServer.ERR_NOT_LOGGED_IN);
+            }
+            Map<String, String> opinion = new HashMap<String, String>(r.params);
+            opinion.put("user", r.login().name);
+            cloud.opinions.add(opinion);
+            return CloudServer.ok("");
+        });
+        click(issue, R.id.btn_submit);
+        Screens.await(() -> tries.get() == 1 && !issue.isProgressVisible());
         click(issue, R.id.btn_submit);
         back(list, issue);
         assertToast(R.string.issue_send_succeed);

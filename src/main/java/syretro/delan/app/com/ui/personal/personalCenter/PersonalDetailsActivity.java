@@ -61,9 +61,9 @@ public class PersonalDetailsActivity extends BaseActivity {
     private RelativeLayout layoutAddress,layoutEmail;
 
     /**
-     * The static wechatHandler reaches the screen and SDK through these fields. bindWX
-     * dereferences both, so it needs an instance that has run initView and has not yet reached
-     * onDestroy, which sets activity to null.
+     * The static wechatHandler reaches the screen and SDK through these fields. bindWX needs
+     * deLanSDK, set once an instance has run initView, and reports to activity only while it is
+     * set; onDestroy sets it to null.
      */
     public static PersonalDetailsActivity activity;
     public static DeLanSDK deLanSDK;
@@ -389,21 +389,25 @@ public class PersonalDetailsActivity extends BaseActivity {
                         updateUserAvatar(BitmapUtil.bitmap2Bytes(BitmapUtil
                                 .zoomImage(BitmapUtil.rotateBitmapByDegree(BitmapUtil.zoomImage(bitmap, 400, 400), 90), 400, 400)));
                     } else {
+                        dismissProgressDialog();
                         ToastUtil.showShort(this, R.string.no_sd_card);
                     }
                     break;
                 }
                 case 42: {
                     ContentResolver resolver = getContentResolver();
-                    // The picked image's URI comes from the returned intent. An IOException is
-                    // only logged, while any other exception shows a toast.
+                    // The picked image's URI comes from the returned intent. An unreadable image
+                    // closes the dialog and shows a toast.
                     Uri originalUri = data.getData();
                     try {
                         updateUserAvatar(BitmapUtil.bitmap2Bytes(BitmapUtil
                                 .zoomImage(MediaStore.Images.Media.getBitmap(resolver, originalUri), 400, 400)));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dismissProgressDialog();
+                        ToastUtil.showShort(this, getString(R.string.select_pic_error));
                     } catch (Exception e) {
+                        dismissProgressDialog();
                         ToastUtil.showShort(this, getString(R.string.select_pic_error));
                     }
                     break;
@@ -472,22 +476,29 @@ public class PersonalDetailsActivity extends BaseActivity {
 
         public void bindWX(String code) {
             // The code and app id are posted to /third/login. Success and failure both post id 50,
-            // and on res 0 sdkCallBack toasts bind success.
+            // and on res 0 sdkCallBack toasts bind success. After onDestroy the bind still goes
+            // through, with no screen to show progress or result.
             String uri = "/third/login";
             String funName = "";
             HashMap<String, Object> map = new HashMap<>();
             map.put("wxAppId", Common.WX_APP_ID);
             map.put("code", code);
-            activity.showProgressDialog(activity.getString(R.string.bind_chat_code));
+            if (activity != null) {
+                activity.showProgressDialog(activity.getString(R.string.bind_chat_code));
+            }
             deLanSDK.commonSend(uri, funName, "", map, null, new ResponseMethod<ResponseObject>() {
                 @Override
                 public void success(int res, ResponseObject param) {
-                    activity.setHandlerCallBack(50, res);
+                    if (activity != null) {
+                        activity.setHandlerCallBack(50, res);
+                    }
                 }
 
                 @Override
                 public void failure(int res) {
-                    activity.setHandlerCallBack(50, res);
+                    if (activity != null) {
+                        activity.setHandlerCallBack(50, res);
+                    }
                 }
             });
         }

@@ -189,4 +189,13 @@ public class ProfileJobsTest {
         bind.findViewById(R.id.chat_regist_btn).performClick();
         awaitToast(app.getString(R.string.bind_success));
     }
+
+    @Test
+    public void aWeChatReplyAfterTheProfileClosedIsTakenQuietly() {
+        ActivityController<PersonalDetailsActivity> c = details();
+        c.get().findViewById(R.id.layout_bind_chat).performClick();
+        c.pause().stop().destroy();
+        Screens.follow(WXEntryActivity.class);
+        Screens.idle(500);
+    }
 }
