@@ -62,7 +62,8 @@ public abstract class BaseFragment extends Fragment {
 	public void showProgressDialog(CharSequence message) {
 		if (message == null)
 			message = "";
-		if (progressDialog == null) {
+		// a dialog the user cancelled is not showing, so a new one takes its place
+		if (progressDialog == null || !progressDialog.isShowing()) {
 			progressDialog = new ProgressDialog(getActivity(), 2);
 			progressDialog.setMessage(message);
 			progressDialog.show();

@@ -128,9 +128,10 @@ public class WelcomeActivity extends BaseActivity{
             public void success(int id, ResponseObject data) {
                 plugInfos = new ArrayList<PlugInfo>();
                 XmlParser.parsePlugInfos(data.retData, plugInfos);
-                String verName = plugInfos.get(0).getVurVer();
+                // A plugin the cloud no longer serves gets no item and keeps its local version.
+                String verName = plugInfos.isEmpty() ? null : plugInfos.get(0).getVurVer();
 
-                if(!list.get(index).getLocalVer().equals(verName)){
+                if(verName != null && !list.get(index).getLocalVer().equals(verName)){
 
                     list.get(index).setShouldUpdate(true);
                     list.get(index).setDownUrl(plugInfos.get(0).getDownURL());

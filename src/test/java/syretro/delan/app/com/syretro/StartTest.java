@@ -103,11 +103,13 @@ public class StartTest {
         MyApplication.sdk.commonSend("/v2/dev/group", "addGroup", "", group, null, added);
         assertTrue(added.await().ok);
         GlobalStatic.savaLoginUserConfig(app, PHONE, "pw1");
-        File plugin = new File(app.getExternalFilesDir(null), "PlugFilePath/X_10012_97");
-        plugin.mkdirs();
-        FileWriter version = new FileWriter(new File(plugin, "version.txt"));
-        version.write("1.0.0");
-        version.close();
+        for (String type : new String[] { "97", "98" }) { // the cloud serves no 98
+            File plugin = new File(app.getExternalFilesDir(null), "PlugFilePath/X_10012_" + type);
+            plugin.mkdirs();
+            FileWriter version = new FileWriter(new File(plugin, "version.txt"));
+            version.write("1.0.0");
+            version.close();
+        }
 
         MainActivity main = splashToMain();
         assertTrue(Common.IS_LOGIN);
