@@ -22,12 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
 
 import standin.CloudServer;
+import syretro.delan.app.com.base.TestMyApplication;
 import testsupport.Reply;
 import testsupport.TestCloud;
 
@@ -149,9 +149,7 @@ public class DeLanSDKTest {
 		});
 		assertTrue(list.await().ok);
 
-		Field instance = AliDeLanSDK.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		TestMyApplication.reset(AliDeLanSDK.class);
 		DeLanSDK unconnected = new DeLanSDK(RuntimeEnvironment.getApplication());
 		assertEquals(-1, call(new Reply<Object>() {{ unconnected.login(PHONE, "pw1", "", this); }}).code);
 	}

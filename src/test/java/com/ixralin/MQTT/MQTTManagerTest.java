@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,9 +65,6 @@ public class MQTTManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field instance = MQTTManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		broker = new Server();
 		Properties config = new Properties();
 		config.setProperty("host", "127.0.0.1");

@@ -23,6 +23,7 @@ import syretro.delan.app.com.base.BaseFragment;
 import syretro.delan.app.com.base.MyApplication;
 import syretro.delan.app.com.config.Common;
 import syretro.delan.app.com.ui.loginRegister.LoginActivity;
+import syretro.delan.app.com.utils.DialogUtils;
 
 public class MarketFragment extends BaseFragment implements View.OnClickListener {
 
@@ -95,8 +96,8 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
                             }
-                        }).setNegativeButton("取消", new JsCancel(result))
-                        .setOnCancelListener(new JsCancel(result));
+                        }).setNegativeButton("取消", jsCancel(result))
+                        .setOnCancelListener(jsCancel(result));
                 builder.create();
                 builder.show();
                 return true;
@@ -111,8 +112,8 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
                             }
-                        }).setNegativeButton("取消", new JsCancel(result))
-                        .setOnCancelListener(new JsCancel(result));
+                        }).setNegativeButton("取消", jsCancel(result))
+                        .setOnCancelListener(jsCancel(result));
 
                 builder.create();
                 builder.show();
@@ -241,22 +242,13 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
     }
 
     /** answers the page's dialog with cancel, by its button, back or a touch outside */
-    private static class JsCancel implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
-        private final JsResult result;
-
-        JsCancel(JsResult result) {
-            this.result = result;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            onCancel(dialog);
-        }
-
-        @Override
-        public void onCancel(DialogInterface dialog) {
-            result.cancel();
-        }
+    private static DialogUtils.Negative jsCancel(final JsResult result) {
+        return DialogUtils.negative(new DialogUtils.DialogCallBack<Object>() {
+            @Override
+            public void onNegativeButton(Object o) {
+                result.cancel();
+            }
+        });
     }
 
     @Override

@@ -240,11 +240,11 @@ public class DialogUtils {
 
     // 返回键或点外面关闭时按取消处理
     /** cancel, back and a touch outside all call onNegativeButton(null) */
-    private static Negative negative(DialogCallBack<?> callBack) {
+    public static Negative negative(DialogCallBack<?> callBack) {
         return new Negative(callBack);
     }
 
-    private static class Negative implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
+    public static class Negative implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
         private final DialogCallBack<?> callBack;
 
         Negative(DialogCallBack<?> callBack) {
