@@ -24,8 +24,6 @@ public class PinYinSort {
     }
 
     private static void filledData(ArrayList<SortModel> date) {
-        new ArrayList<SortModel>();
-
         CharacterParser characterParser = CharacterParser.getInstance();
 
         for (SortModel model : date) {

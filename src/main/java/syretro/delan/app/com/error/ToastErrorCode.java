@@ -53,8 +53,7 @@ public class ToastErrorCode {
 				result="";
 			}
 		}
-		StringBuilder msg=new StringBuilder(result);
-		ToastUtil.showShort(context, msg.toString());
+		ToastUtil.showShort(context, result);
 	}
 
 	/**
