@@ -12,7 +12,7 @@ import com.delan.app.syretro.R;
 
 import brirerel.util.PinYinSort;
 import brirerel.util.SortModel;
-import brirerel.widget.BrireRel;
+import brirerel.widget.IndexableListView;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class CitySwitchActivity extends BaseActivity {
     //热点城市
     private GridView gridview;
     //所有城市
-    private BrireRel brireRel;
+    private IndexableListView brireRel;
     //自定义listview的adapter
     private IndexableAdapter indexableAdapter;
     //热点城市的列表
@@ -49,7 +49,7 @@ public class CitySwitchActivity extends BaseActivity {
         clearEdit = (ClearEditText) findViewById(R.id.clear_edit);
         selectedCity = (TextView) findViewById(R.id.selected_city);
         gridview = (GridView) findViewById(R.id.gridview);
-        brireRel = (BrireRel) findViewById(R.id.indexable_listview);
+        brireRel = (IndexableListView) findViewById(R.id.indexable_listview);
         super.initView();
     }
 

@@ -16,7 +16,7 @@ import android.widget.SectionIndexer;
  * 带字母索引条的 ListView。setFastScrollEnabled(true) 后在右侧画出适配器（SectionIndexer）的分组，
  * 手指按住索引条上的字母时跳到该分组的第一项，并在列表中间显示这个字母。
  */
-public class BrireRel extends ListView {
+public class IndexableListView extends ListView {
 
     private static final int BAR_WIDTH_DP = 20;
     private static final int BAR_MARGIN_DP = 4;
@@ -36,7 +36,7 @@ public class BrireRel extends ListView {
     private final Paint previewPaint;
     private final Paint previewTextPaint;
 
-    public BrireRel(Context context, AttributeSet attrs) {
+    public IndexableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         barPaint.setColor(0x33000000);
