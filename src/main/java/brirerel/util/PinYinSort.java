@@ -7,15 +7,15 @@ import java.util.List;
 
 public class PinYinSort {
 	
-    public static ArrayList<SortModel> sort(ArrayList<SortModel> date) {
-        filledData(date);
-        specifiedFieldSorting(date);
-        return date;
+    public static ArrayList<SortModel> sort(ArrayList<SortModel> models) {
+        filledData(models);
+        specifiedFieldSorting(models);
+        return models;
     }
 
-    private static void specifiedFieldSorting(List<SortModel> date) {
+    private static void specifiedFieldSorting(List<SortModel> models) {
 
-        Collections.sort(date, new Comparator<SortModel>() {
+        Collections.sort(models, new Comparator<SortModel>() {
             @Override
             public int compare(SortModel o1, SortModel o2) {
                 return (o1.pinyin).compareToIgnoreCase(o2.pinyin);
@@ -23,10 +23,10 @@ public class PinYinSort {
         });
     }
 
-    private static void filledData(ArrayList<SortModel> date) {
+    private static void filledData(ArrayList<SortModel> models) {
         CharacterParser characterParser = CharacterParser.getInstance();
 
-        for (SortModel model : date) {
+        for (SortModel model : models) {
             model.pinyin = characterParser.getSelling(model.name).toUpperCase();
         }
     }

@@ -101,15 +101,15 @@ public class NetworkUtils {
 
     	  StringTokenizer token=new StringTokenizer(ipAddress, ".");//按照.分隔
     	  
-    	  String[] a = new String[ipAddress.length()];//接受IP数值的数组
+    	  String[] fields = new String[ipAddress.length()];//接受IP数值的数组
     	  int i = 0;
 
     	  while(token.hasMoreTokens()){
-    	    a[i] = token.nextToken();
+    	    fields[i] = token.nextToken();
     	    i++;
     	  }
 
-    	  String index= a[i - 1];//获取IP的最后一个字段
+    	  String index= fields[i - 1];//获取IP的最后一个字段
     	  String newStr= ipAddress.substring(0, ipAddress.lastIndexOf(index)) + "255";//将最后一个字段置255
 
 

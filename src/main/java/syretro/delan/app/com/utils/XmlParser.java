@@ -567,15 +567,15 @@ public class XmlParser {
             if (smartDeviceNode != null) {
                 for (int i = 0; i < smartDeviceNode.getLength(); i++) {
                     PlugInfo bean = new PlugInfo();
-                    Element userInfoElement1 = (Element) smartDeviceNode
+                    Element plugInfoElement = (Element) smartDeviceNode
                             .item(i);
-                    if (userInfoElement1 != null) {
-                        Attr usrInfAttr = userInfoElement1
+                    if (plugInfoElement != null) {
+                        Attr usrInfAttr = plugInfoElement
                                 .getAttributeNode("vurVer");
                         if (usrInfAttr != null) {
                             bean.setVurVer(usrInfAttr.getValue());
                         }
-                        usrInfAttr = userInfoElement1
+                        usrInfAttr = plugInfoElement
                                 .getAttributeNode("verCode");
                         if (usrInfAttr != null) {
                             // verCode, updateFlag, typecode and apptype go through
@@ -584,52 +584,52 @@ public class XmlParser {
                             bean.setVerCode(Integer.valueOf(usrInfAttr.getValue()));
                         }
 
-                        usrInfAttr = userInfoElement1
+                        usrInfAttr = plugInfoElement
                                 .getAttributeNode("updateFlag");
                         if (usrInfAttr != null) {
                             bean.setUpdateFlag(Integer.valueOf(usrInfAttr.getValue()));
                         }
-                        usrInfAttr = userInfoElement1
+                        usrInfAttr = plugInfoElement
                                 .getAttributeNode("typecode");
                         if (usrInfAttr != null) {
                             bean.setTypecode(Integer.valueOf(usrInfAttr.getValue()));
                         }
 
-                        usrInfAttr = userInfoElement1
+                        usrInfAttr = plugInfoElement
                                 .getAttributeNode("apptype");
                         if (usrInfAttr != null) {
                             bean.setApptype(Integer.valueOf(usrInfAttr.getValue()));
                         }
 
-                        usrInfAttr = userInfoElement1.getAttributeNode("des");
+                        usrInfAttr = plugInfoElement.getAttributeNode("des");
                         if (usrInfAttr != null) {
                             bean.setDes(usrInfAttr.getValue());
                         }
 
-                        usrInfAttr = userInfoElement1
+                        usrInfAttr = plugInfoElement
                                 .getAttributeNode("downURL");
                         if (usrInfAttr != null) {
                             bean.setDownURL(usrInfAttr.getValue());
                         }
 
-                        usrInfAttr = userInfoElement1
+                        usrInfAttr = plugInfoElement
                                 .getAttributeNode("verName");
                         if (usrInfAttr != null) {
                             bean.setVerName(usrInfAttr.getValue());
                         }
 
-                        usrInfAttr = userInfoElement1
+                        usrInfAttr = plugInfoElement
                                 .getAttributeNode("packageName");
                         if (usrInfAttr != null) {
                             bean.setPackageName(usrInfAttr.getValue());
                         }
 
-                        usrInfAttr = userInfoElement1
+                        usrInfAttr = plugInfoElement
                                 .getAttributeNode("publishDate");
                         if (usrInfAttr != null) {
                             bean.setPublishDate(usrInfAttr.getValue());
                         }
-                        usrInfAttr = userInfoElement1
+                        usrInfAttr = plugInfoElement
                                 .getAttributeNode("companyid");
                         if (usrInfAttr != null) {
                             // companyid is kept as a string, unlike the numeric fields above.
