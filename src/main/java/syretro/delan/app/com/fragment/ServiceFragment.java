@@ -131,16 +131,16 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 		map.put("type", 3);
 		sdk.commonSendUnLogin(url, funName, "", map, new ResponseMethod<ResponseObject>() {
 			@Override
-			public void success(int id, ResponseObject object) {
+			public void success(int retCode, ResponseObject object) {
 				// imgList is not cleared first, so a repeated call appends to the old entries.
 				XmlParser.parseSlipList(object.retData, imgList);
 				Log.e("MZ", new String(object.retData));
-				setHandlerCallBack(52, id, 1);
+				setHandlerCallBack(52, retCode, 1);
 			}
 
 			@Override
-			public void failure(int id) {
-				setHandlerCallBack(52, id);
+			public void failure(int retCode) {
+				setHandlerCallBack(52, retCode);
 			}
 		});
 	}
@@ -172,17 +172,17 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 		map.put("size", 10);
 		sdk.commonSendUnLogin(url, funName, "", map, new ResponseMethod<ResponseObject>() {
 			@Override
-			public void success(int id, ResponseObject object) {
+			public void success(int retCode, ResponseObject object) {
 				// Cleared before parsing so a repeated load does not duplicate entries.
 				list.clear();
 				XmlParser.parseInfoList(object.retData, list);
-				setHandlerCallBack(41, id, 1);
+				setHandlerCallBack(41, retCode, 1);
 				Log.e("MZzzzzzzzzzzzzzzzzz", new String(object.retData));
 			}
 
 			@Override
-			public void failure(int id) {
-				setHandlerCallBack(41, id);
+			public void failure(int retCode) {
+				setHandlerCallBack(41, retCode);
 			}
 		});
 	}
@@ -216,16 +216,16 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 			showProgressDialog(getString(R.string.query_user_info));
 			sdk.queryWeather(province, city, district, new ResponseMethod<WeatherBean>() {
 				@Override
-				public void success(int id, WeatherBean object) {
+				public void success(int retCode, WeatherBean object) {
 					((MyApplication) getActivity().getApplication()).weatherBean = object;
-					setHandlerCallBack(10, id);
+					setHandlerCallBack(10, retCode);
 					Log.e("查询天气", "成功");
 				}
 
 				@Override
-				public void failure(int id) {
-					setHandlerCallBack(10, id);
-					Log.e("查询天气", "失败" + id);
+				public void failure(int retCode) {
+					setHandlerCallBack(10, retCode);
+					Log.e("查询天气", "失败" + retCode);
 				}
 			});
 		} else {

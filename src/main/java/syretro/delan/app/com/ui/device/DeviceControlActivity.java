@@ -75,7 +75,7 @@ public class DeviceControlActivity extends BaseActivity {
         // on the main thread, whatever thread the SDK answers on.
         sdk.commonSend(url, funName, params, null, data, new ResponseMethod<ResponseObject>() {
             @Override
-            public void success(final int i, final ResponseObject responseObject) {
+            public void success(final int retCode, final ResponseObject responseObject) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -83,20 +83,20 @@ public class DeviceControlActivity extends BaseActivity {
                         // retData is decoded with the platform default charset.
                         Log.e("commonSend", new String(responseObject.retData));
                         callBackFunction.onCallBack(new String(responseObject.retData));
-                        ToastErrorCode.showErrorPrompt(DeviceControlActivity.this, i);
+                        ToastErrorCode.showErrorPrompt(DeviceControlActivity.this, retCode);
                     }
                 });
             }
 
             @Override
-            public void failure(final int i) {
+            public void failure(final int retCode) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // On failure the page's callback is never invoked, so the page gets no
                         // reply.
                         dismissProgressDialog();
-                        ToastErrorCode.showErrorPrompt(DeviceControlActivity.this, i);
+                        ToastErrorCode.showErrorPrompt(DeviceControlActivity.this, retCode);
                     }
                 });
             }

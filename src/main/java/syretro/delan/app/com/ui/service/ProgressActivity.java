@@ -95,19 +95,19 @@ public class ProgressActivity extends BaseActivity {
         parameter.put("category", 0);    //报修类型
         sdk.commonSend(path, method, "", parameter, null, new ResponseMethod<ResponseObject>() {
             @Override
-            public void success(int funId, ResponseObject result) {
+            public void success(int retCode, ResponseObject result) {
                 //成功
                 Log.e("dev-----------", new String(result.retData));
                 // The request starts in initView, but this line fills the list field when the
                 // response arrives. The list must have been created in fillView by then.
                 XmlParser.parseProgressList(result.retData, list);
-                setHandlerCallBack(59, funId);
+                setHandlerCallBack(59, retCode);
             }
 
             @Override
-            public void failure(int funId) {
+            public void failure(int retCode) {
                 //失败
-                setHandlerCallBack(59, funId);
+                setHandlerCallBack(59, retCode);
             }
         });
     }

@@ -218,8 +218,8 @@ public class StoppageDetailsActivity extends BaseActivity {
             // handled in sdkCallBack().
             sdk.commonSend(uri, funName, "", map, null, new ResponseMethod<ResponseObject>() {
                 @Override
-                public void success(int funId, ResponseObject responseObject) {
-                    setHandlerCallBack(53,funId);
+                public void success(int retCode, ResponseObject responseObject) {
+                    setHandlerCallBack(53,retCode);
                 }
 
                 @Override
