@@ -182,13 +182,13 @@ public class InstallDetailsActivity extends BaseActivity {
      * 二维码扫描结果
      */
     @Override
-    protected void onActivityResult(int reqCode, int resQCode, Intent data) {
-        super.onActivityResult(reqCode, resQCode, data);
-        if (reqCode == captureRequestCode) {
-            super.onActivityResult(reqCode, resQCode, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == captureRequestCode) {
+            super.onActivityResult(requestCode, resultCode, data);
             // Only result code 1 with data fills the product field; RESULT_OK (-1) and
             // RESULT_CANCELED (0) leave it unchanged.
-            if (resQCode == 1 && data != null) {
+            if (resultCode == 1 && data != null) {
                 editProductCode.setText(data.getStringExtra("result"));
             }
         }
@@ -199,7 +199,7 @@ public class InstallDetailsActivity extends BaseActivity {
      * 提交申请指令
      */
     private void sendCommand() {
-        String prodeCode = editProductCode.getText().toString().trim();//请输入商品型号
+        String productCode = editProductCode.getText().toString().trim();//请输入商品型号
         String contacts = editContacts.getText().toString().trim();//请输入联系人
         String phone = editPhone.getText().toString().trim();//请输入手机号
         String code = editCode.getText().toString().trim();//联系电话
@@ -210,7 +210,7 @@ public class InstallDetailsActivity extends BaseActivity {
 
         // Checks run in order and stop at the first failure, which shows one toast and sends
         // nothing.
-        if (TextUtils.isEmpty(prodeCode)) {
+        if (TextUtils.isEmpty(productCode)) {
             ToastUtil.showShort(InstallDetailsActivity.this, getString(R.string.install_product_no_null));
         } else if (TextUtils.isEmpty(contacts)) {
             ToastUtil.showShort(InstallDetailsActivity.this, getString(R.string.install_contacts_no_null));
@@ -243,7 +243,7 @@ public class InstallDetailsActivity extends BaseActivity {
             parameter.put("category", 1);    //报修类型
             parameter.put("sendMail", 1);    //是否需要发送邮件
             parameter.put("address", detailsLocation);    //地址
-            parameter.put("SN1", prodeCode);    //设备SN
+            parameter.put("SN1", productCode);    //设备SN
             parameter.put("name", contacts);    //联系人
             // "phone" carries the contact-number field, and "mobile" carries the validated mobile
             // number.

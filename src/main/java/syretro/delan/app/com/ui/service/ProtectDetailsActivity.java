@@ -163,16 +163,16 @@ public class ProtectDetailsActivity extends BaseActivity {
      * 二维码扫描结果
      */
     @Override
-    protected void onActivityResult(int reqCode, int resQCode, Intent data) {
-        super.onActivityResult(reqCode, resQCode, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only scan results are handled.
-        if (reqCode == captureRequestCode) {
+        if (requestCode == captureRequestCode) {
 
-            super.onActivityResult(reqCode, resQCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
             // Only result code 1 with data fills the product field; RESULT_OK (-1) and
             // RESULT_CANCELED (0) leave it unchanged.
-            if (resQCode == 1 && data != null) {
+            if (resultCode == 1 && data != null) {
                 editProductCode.setText(data.getStringExtra("result"));
             }
         }
@@ -183,7 +183,7 @@ public class ProtectDetailsActivity extends BaseActivity {
      * 提交申请指令
      */
     private void sendCommand() {
-        String prodeCode = editProductCode.getText().toString().trim();//请输入商品型号
+        String productCode = editProductCode.getText().toString().trim();//请输入商品型号
         String contacts = editContacts.getText().toString().trim();//请输入联系人
         String phone = editPhone.getText().toString().trim();//请输入手机号
         String code = editCode.getText().toString().trim();//联系电话
@@ -194,7 +194,7 @@ public class ProtectDetailsActivity extends BaseActivity {
 
         // Checks run in order and stop at the first failure, which shows one toast and sends
         // nothing.
-        if (TextUtils.isEmpty(prodeCode)) {
+        if (TextUtils.isEmpty(productCode)) {
             ToastUtil.showShort(ProtectDetailsActivity.this, getString(R.string.install_product_no_null));
         } else if (TextUtils.isEmpty(contacts)) {
             ToastUtil.showShort(ProtectDetailsActivity.this, getString(R.string.install_contacts_no_null));
@@ -227,7 +227,7 @@ public class ProtectDetailsActivity extends BaseActivity {
             parameter.put("category", 3);    //报修类型
             parameter.put("sendMail", 1);    //是否需要发送邮件
             parameter.put("address", detailsLocation);    //地址
-            parameter.put("SN1", prodeCode);    //设备SN
+            parameter.put("SN1", productCode);    //设备SN
             parameter.put("name", contacts);    //联系人
             // "phone" carries the unvalidated contact number from editCode, which may be empty.
             // "mobile" carries the number checked against Mobile_regex.
