@@ -93,9 +93,9 @@ public class PluginAdapter extends BaseSwipeAdapter {
 
     @Override
     public void fillValues(final int position,final View view) {
-        String smartAppliance = getItem(position);
+        String pluginName = getItem(position);
         final ViewHolder holder = (ViewHolder) view.getTag();
-        holder.name_text.setText(smartAppliance);
+        holder.name_text.setText(pluginName);
         // Both branches set visibility because a recycled row may still show the marker from
         // another plugin.
         if(shouldUpdate(position)) {

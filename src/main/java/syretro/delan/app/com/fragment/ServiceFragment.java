@@ -201,11 +201,11 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 	private void selectArea() {
 		popupWindowUtil.showArea(new WheelPopupWindowUtil.PopupCallBack<String>() {
 			@Override
-			public void onPositiveButton(String p, String c, String d) {
-				super.onPositiveButton(p, c, d);
+			public void onPositiveButton(String province, String city, String district) {
+				super.onPositiveButton(province, city, district);
 				// trim() throws on a null part, so only the location path can pass nulls to
 				// queryWeather.
-				queryWeather(p.trim(), c.trim(), d.trim());
+				queryWeather(province.trim(), city.trim(), district.trim());
 			}
 		});
 	}
