@@ -88,15 +88,15 @@ public class DeviceListAdapter extends BaseAdapter {
 					ToastErrorCode.showErrorPrompt(activity, msg.arg1);
 				}
 				break;
-			case 222: // 下载进度
+			case DownloadCallback.DOWN_LOADING: // 下载进度
 				viewHeight = (maxHeigth * msg.arg2) / msg.arg1;
 				Log.e("loading======", msg.arg1 + ";" + msg.arg2);
 				updateView(position);
 				break;
-			case 111: // 下载失败
+			case DownloadCallback.DOWN_ERROR: // 下载失败
 				ToastErrorCode.showToast(activity, R.string.plug_down_failure);
 				break;
-			case 666: // 下载成功
+			case DownloadCallback.DOWN_SUCCESS: // 下载成功
 				ZipUtils zip = new ZipUtils();
 				try {
 					zip.UnZipFolder(filePath + File.separator + fileName, filePath);// 解压文件到指定的路径下

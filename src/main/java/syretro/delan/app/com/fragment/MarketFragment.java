@@ -1,5 +1,6 @@
 package syretro.delan.app.com.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -259,8 +260,8 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK: after login succeeds, the URLs are rebuilt with the new session.
-        if (resultCode == -1) {
+        // After login succeeds, the URLs are rebuilt with the new session.
+        if (resultCode == Activity.RESULT_OK) {
             loadWebView();
         }
     }

@@ -1,5 +1,6 @@
 package syretro.delan.app.com.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -220,7 +221,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         // ignored.
         switch (requestCode) {
             case GO_TO_LOGIN:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     queryUserInfo();
                 }
                 break;
