@@ -115,7 +115,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         }
         textNamePersonal.setText(nickname);
         //设置用户头像
-        String imgUrl = ((MyApplication) ((MyApplication) activity.getApplication())).userBean.getImageIcon();
+        String imgUrl = ((MyApplication) activity.getApplication()).userBean.getImageIcon();
         // An empty image URL shows the bundled default avatar, stretched with FIT_XY.
         if (StringUtils.isEmpty(imgUrl)) {
             personalImg.setScaleType(ImageView.ScaleType.FIT_XY);

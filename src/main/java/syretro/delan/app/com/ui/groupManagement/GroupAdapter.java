@@ -142,15 +142,13 @@ public class GroupAdapter extends BaseAdapter implements SwipeItemMangerInterfac
             e.printStackTrace();
         }
 
-        final ViewHolder finalViewHolder = viewHolder;
-
 
         // This branch is for rows belonging to the last group.
         if (bean.sectionPosition == GroupAPI.groupSimpleBeans.size() - 1) {
 
-            finalViewHolder.btnDelete.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_add));
+            viewHolder.btnDelete.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_add));
 
-            finalViewHolder.swipeLayout.setSwipeEnabled(false);
+            viewHolder.swipeLayout.setSwipeEnabled(false);
 
             if (GroupAPI.isShown.get(bean.sectionPosition) && bean.sectionPosition != GroupAPI.groupSimpleBeans.size() - 1) {
                 viewHolder.rightIV.setImageResource(R.mipmap.date_arrow_3);
@@ -158,7 +156,7 @@ public class GroupAdapter extends BaseAdapter implements SwipeItemMangerInterfac
             }
 
 
-            finalViewHolder.btnDelete.setOnClickListener(new View.OnClickListener() {
+            viewHolder.btnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The wheel returns the chosen index as a string. It is parsed as an index
@@ -183,35 +181,35 @@ public class GroupAdapter extends BaseAdapter implements SwipeItemMangerInterfac
             });
 
         } else {
-            finalViewHolder.btnDelete.setImageDrawable(context.getResources().getDrawable(R.mipmap.btn_delete));
-            finalViewHolder.btnDelete.setOnClickListener(new View.OnClickListener() {
+            viewHolder.btnDelete.setImageDrawable(context.getResources().getDrawable(R.mipmap.btn_delete));
+            viewHolder.btnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finalViewHolder.swipeLayout.open();
+                    viewHolder.swipeLayout.open();
                 }
             });
 
             // Swiping by hand stays disabled. The menu opens only through the delete icon, and
             // swiping is enabled while it is open so it can be swiped shut.
-            finalViewHolder.swipeLayout.setSwipeEnabled(false);
+            viewHolder.swipeLayout.setSwipeEnabled(false);
 
-            finalViewHolder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+            viewHolder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
                 @Override
                 public void onOpen(SwipeLayout layout) {
                     isOpen = true;
-                    finalViewHolder.swipeLayout.setSwipeEnabled(true);
+                    viewHolder.swipeLayout.setSwipeEnabled(true);
                     // This is remembered so closeMenu can close the most recently opened row.
                     swipeLayout = layout;
                 }
 
                 @Override
                 public void onClose(SwipeLayout layout) {
-                    finalViewHolder.swipeLayout.setSwipeEnabled(false);
+                    viewHolder.swipeLayout.setSwipeEnabled(false);
                     isOpen = false;
                 }
             });
 
-            finalViewHolder.txtDelete.setOnClickListener(new View.OnClickListener() {
+            viewHolder.txtDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     closeMenu();

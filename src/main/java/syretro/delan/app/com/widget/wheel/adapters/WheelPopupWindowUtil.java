@@ -176,10 +176,9 @@ public class WheelPopupWindowUtil extends PopupWindow {
 		this.setBackgroundDrawable(dw);
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean rst = false;
 				// After dismiss, touches pass through instead of being consumed.
 				if (!isShowing) {
-					return rst;
+					return false;
 				}
 				// An ACTION_UP above the top of wheel_container closes the popup. Every touch is
 				// consumed while it is showing.
@@ -488,9 +487,8 @@ public class WheelPopupWindowUtil extends PopupWindow {
 		this.setBackgroundDrawable(dw);
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean rst = false;
 				if (!isShowing) {
-					return rst;
+					return false;
 				}
 				int height = mMenuView.findViewById(R.id.wheel_container).getTop();
 				int y = (int) event.getY();
