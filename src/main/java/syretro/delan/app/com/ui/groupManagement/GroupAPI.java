@@ -109,16 +109,16 @@ public class GroupAPI {
         sdk.commonSend(uri, funName, "", parMap, null, new ResponseMethod<ResponseObject>() {
 
             @Override
-            public void success(int msgID, ResponseObject param) {
+            public void success(int retCode, ResponseObject param) {
                 // The group count changes, so the flags are dropped and rebuilt collapsed on the
                 // next fetch.
                 isShown = null;
-                mActivity.setHandlerCallBack(AddGroup, msgID);
+                mActivity.setHandlerCallBack(AddGroup, retCode);
             }
 
             @Override
-            public void failure(int msgID) {
-                mActivity.setHandlerCallBack(AddGroup, msgID);
+            public void failure(int retCode) {
+                mActivity.setHandlerCallBack(AddGroup, retCode);
             }
         });
     }
@@ -132,14 +132,14 @@ public class GroupAPI {
         sdk.commonSend(uri, funName, "", parMap, null, new ResponseMethod<ResponseObject>() {
 
             @Override
-            public void success(int msgID, ResponseObject param) {
-                mActivity.setHandlerCallBack(DeleteGroup, msgID);
+            public void success(int retCode, ResponseObject param) {
+                mActivity.setHandlerCallBack(DeleteGroup, retCode);
                 isShown = null;
             }
 
             @Override
-            public void failure(int msgID) {
-                mActivity.setHandlerCallBack(DeleteGroup, msgID);
+            public void failure(int retCode) {
+                mActivity.setHandlerCallBack(DeleteGroup, retCode);
             }
         });
     }
@@ -154,14 +154,14 @@ public class GroupAPI {
         sdk.commonSend(uri, funName, "", parMap, null, new ResponseMethod<ResponseObject>() {
 
             @Override
-            public void success(int msgID, ResponseObject param) {
-                mActivity.setHandlerCallBack(ModifyGroup, msgID);
+            public void success(int retCode, ResponseObject param) {
+                mActivity.setHandlerCallBack(ModifyGroup, retCode);
 
             }
 
             @Override
-            public void failure(int msgID) {
-                mActivity.setHandlerCallBack(ModifyGroup, msgID);
+            public void failure(int retCode) {
+                mActivity.setHandlerCallBack(ModifyGroup, retCode);
             }
         });
     }
@@ -176,14 +176,14 @@ public class GroupAPI {
         mActivity.showProgressDialog(mActivity.getString(R.string.group_add_device));
         sdk.commonSend(uri, funName, "", parMap, null, new ResponseMethod<ResponseObject>() {
             @Override
-            public void success(int msgID, ResponseObject param) {
+            public void success(int retCode, ResponseObject param) {
                 // Both outcomes are reported under ModifyGroup, not AddDevice.
-                mActivity.setHandlerCallBack(ModifyGroup, msgID);
+                mActivity.setHandlerCallBack(ModifyGroup, retCode);
             }
 
             @Override
-            public void failure(int msgID) {
-                mActivity.setHandlerCallBack(ModifyGroup, msgID);
+            public void failure(int retCode) {
+                mActivity.setHandlerCallBack(ModifyGroup, retCode);
             }
         });
     }
@@ -205,13 +205,13 @@ public class GroupAPI {
         mActivity.showProgressDialog(mActivity.getString(R.string.group_modify_commit));
         sdk.commonSend(uri, funName, "", parMap, null, new ResponseMethod<ResponseObject>() {
             @Override
-            public void success(int msgID, ResponseObject param) {
-                mActivity.setHandlerCallBack(ModifyGroup, msgID);
+            public void success(int retCode, ResponseObject param) {
+                mActivity.setHandlerCallBack(ModifyGroup, retCode);
             }
 
             @Override
-            public void failure(int msgID) {
-                mActivity.setHandlerCallBack(ModifyGroup, msgID);
+            public void failure(int retCode) {
+                mActivity.setHandlerCallBack(ModifyGroup, retCode);
             }
         });
     }
@@ -228,7 +228,7 @@ public class GroupAPI {
         sdk.commonSend(uri, funName, "", parMap, null, new ResponseMethod<ResponseObject>() {
 
             @Override
-            public void success(int msgID, ResponseObject param) {
+            public void success(int retCode, ResponseObject param) {
                 Log.e("listGroup", new String(param.retData));
                 // The list is cleared and refilled in place, so holders of the shared reference
                 // see the new contents. getNoGroup must run after parsing, because it prunes the
@@ -244,12 +244,12 @@ public class GroupAPI {
                     }
                 }
                 // The third argument carries isCloseDia as 1 or 0. The failure path omits it.
-                mActivity.setHandlerCallBack(ObtainGroupList, msgID, isCloseDia ? 1 : 0);
+                mActivity.setHandlerCallBack(ObtainGroupList, retCode, isCloseDia ? 1 : 0);
             }
 
             @Override
-            public void failure(int msgID) {
-                mActivity.setHandlerCallBack(ObtainGroupList, msgID);
+            public void failure(int retCode) {
+                mActivity.setHandlerCallBack(ObtainGroupList, retCode);
             }
         });
     }
