@@ -1,5 +1,6 @@
 package syretro.delan.app.com.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -114,7 +115,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         }
         textNamePersonal.setText(nickname);
         //设置用户头像
-        String imgUrl = ((MyApplication) ((MyApplication) activity.getApplication())).userBean.getImageIcon();
+        String imgUrl = ((MyApplication) activity.getApplication()).userBean.getImageIcon();
         // An empty image URL shows the bundled default avatar, stretched with FIT_XY.
         if (StringUtils.isEmpty(imgUrl)) {
             personalImg.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -220,7 +221,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         // ignored.
         switch (requestCode) {
             case GO_TO_LOGIN:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     queryUserInfo();
                 }
                 break;
