@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.text.InputType;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -434,7 +435,7 @@ public abstract class BaseActivity extends FragmentActivity implements AdapterVi
 		// A showing dialog is reused and only its message changes; cancelable takes effect only
 		// when a dialog is created, as it is again after the user cancelled the last one.
 		if (progressDialog == null || !progressDialog.isShowing()) {
-			progressDialog = new ProgressDialog(this, 2);
+			progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
 			progressDialog.setCancelable(cancelable);
 			progressDialog.setMessage(message);
 			progressDialog.show();
@@ -539,12 +540,12 @@ public abstract class BaseActivity extends FragmentActivity implements AdapterVi
 	protected void inputIsEncrypt(EditText et, CheckBox cb) {
 		// Any input type other than the first value counts as the shown state, so the next call
 		// switches to that value and unchecks the box.
-		if (et.getInputType() == 0x00000081) {
+		if (et.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
 			cb.setChecked(true);
-			et.setInputType(0x00000091);
+			et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			cb.setChecked(false);
-			et.setInputType(0x00000081);
+			et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		// Moves the cursor to the end of the text after the type change.
 		et.setSelection(et.getText().length());

@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment {
 			message = "";
 		// a dialog the user cancelled is not showing, so a new one takes its place
 		if (progressDialog == null || !progressDialog.isShowing()) {
-			progressDialog = new ProgressDialog(getActivity(), 2);
+			progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_DARK);
 			progressDialog.setMessage(message);
 			progressDialog.show();
 		} else {

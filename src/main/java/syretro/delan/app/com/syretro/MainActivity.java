@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity{
         // Code 3 is GO_TO_LOGIN_MARKET, which only setSelect(1) sends, and that call creates
         // marketFragment first. Every other code goes to deviceFragment, which fillView creates by
         // checking the first tab.
-        if(requestCode == 3){
+        if(requestCode == GO_TO_LOGIN_MARKET){
             marketFragment.onActivityResult(requestCode,resultCode,data);
         }else {
             deviceFragment.onActivityResult(requestCode,resultCode,data);

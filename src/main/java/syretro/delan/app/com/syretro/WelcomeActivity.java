@@ -254,7 +254,7 @@ public class WelcomeActivity extends BaseActivity{
                         break;
                     // Only this step sets the login flag. After that, the plugin version checks
                     // start.
-                    case 20007:
+                    case GroupAPI.ObtainGroupList:
                         Common.IS_LOGIN = true;
 
                         queryPlugVersion();

@@ -213,9 +213,9 @@ public class ForgetPswdActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK, which ModifyPswdActivity sends after a successful reset. Passing it on
+        // RESULT_OK is what ModifyPswdActivity sends after a successful reset. Passing it on
         // lets LoginActivity clear its password box.
-        if (requestCode == RequestCode && -1 == resultCode) {
+        if (requestCode == RequestCode && RESULT_OK == resultCode) {
             setResult(RESULT_OK);
             finish();
         }

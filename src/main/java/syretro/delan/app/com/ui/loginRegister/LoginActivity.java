@@ -303,7 +303,7 @@ public class LoginActivity extends BaseActivity {
                     GroupAPI g = new GroupAPI(this);
                     g.obtainGroupList(true);
                     break;
-                case 20007:// 保存登录信息并结束登录
+                case GroupAPI.ObtainGroupList:// 保存登录信息并结束登录
                     // username and password are the fields last set by login(), i.e. the trimmed
                     // text of the two boxes.
                     GlobalStatic.savaLoginUserConfig(this, username, password);
@@ -331,9 +331,9 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Request 0 comes from the register link and 1 from the forget-password
+        // Request 0 comes from the register link and 1 from the forget-password
         // link, as set in onClick.
-        if (requestCode == 0 && -1 == resultCode) {// 注册返回
+        if (requestCode == 0 && RESULT_OK == resultCode) {// 注册返回
             if (data != null) {
                 editUsername.setText(data.getStringExtra("username"));
                 editPassword.setText(data.getStringExtra("password"));
@@ -341,7 +341,7 @@ public class LoginActivity extends BaseActivity {
                 GlobalStatic.savaLoginUserConfig(this, data.getStringExtra("username"), data.getStringExtra("password"));
             }
             login();
-        } else if (requestCode == 1 && -1 == resultCode) {// 忘记密码返回
+        } else if (requestCode == 1 && RESULT_OK == resultCode) {// 忘记密码返回
             // The password was reset, so the old typed one is cleared. The username box is left as
             // it is.
             editPassword.setText("");

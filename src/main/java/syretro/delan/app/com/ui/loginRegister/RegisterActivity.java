@@ -267,14 +267,14 @@ public class RegisterActivity extends BaseActivity {
 
     //显示或者隐藏输入密码
     private void changePasswordVisible() {
-        // The current input type is compared with 129. A match is treated as the hidden state, and
-        // any other value sets the field back to 129, so the eye icon's selected flag follows
+        // The current input type is compared with the hidden type. A match is treated as the hidden
+        // state, and any other value sets the field back to it, so the eye icon's selected flag follows
         // whichever branch ran.
-        if (editPassword.getInputType() == 129) {
+        if (editPassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
             editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             imgEyePswd.setSelected(true);
         } else {
-            editPassword.setInputType(129);
+            editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             imgEyePswd.setSelected(false);
         }
         // Puts the cursor after the last character once the input type has changed.

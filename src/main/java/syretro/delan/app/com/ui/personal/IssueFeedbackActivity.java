@@ -149,7 +149,7 @@ public class IssueFeedbackActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(resultCode == RESULT_OK && requestCode == 66){
+        if(resultCode == RESULT_OK && requestCode == ImageSelectorActivity.REQUEST_IMAGE){
             ArrayList<String> mImages = (ArrayList<String>) data.getSerializableExtra("outputList");
             if(images == null){
                 images = mImages;

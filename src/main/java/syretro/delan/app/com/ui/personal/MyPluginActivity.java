@@ -168,14 +168,14 @@ public class MyPluginActivity extends BaseActivity  {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 666:
+                case DownloadCallback.DOWN_SUCCESS:
                     try {
                         ZipUtils zipUtils = new ZipUtils();
                         zipUtils.UnZipFolder(filePath +File.separator+ fileName, filePath);
                     } catch (Exception e) {
                         e.printStackTrace();
                         // A broken archive is a failed update: the plugin stays flagged.
-                        DownloadHandler.sendEmptyMessage(111);
+                        DownloadHandler.sendEmptyMessage(DownloadCallback.DOWN_ERROR);
                         break;
                     }
                     Common.plugUpDateBeans.get(downloadPosition).setShouldUpdate(false);
@@ -184,7 +184,7 @@ public class MyPluginActivity extends BaseActivity  {
                     dismissProgressDialog();
                     ToastErrorCode.showToast(MyPluginActivity.this, R.string.plug_update_success);
                     break;
-                case 111:
+                case DownloadCallback.DOWN_ERROR:
                     dismissProgressDialog();
                     ToastErrorCode.showToast(MyPluginActivity.this, R.string.plug_update_failure);
                     break;
