@@ -45,9 +45,8 @@ public abstract class BaseFragment extends Fragment {
 				.findViewById(R.id.base_fragment_container);
 		// attachToRoot is false so the container's layout params apply; addView then attaches the
 		// view once.
-		View container1 = inflater.inflate(getContentViewRes(),
-				childContainer, false);
-		childContainer.addView(container1);
+		childContainer.addView(inflater.inflate(getContentViewRes(),
+				childContainer, false));
 
 		// sdk is set only once the view is created; this requires an attached activity whose
 		// Application is MyApplication.

@@ -170,8 +170,7 @@ public class LoginActivity extends BaseActivity {
                         // obj is set only by the success callback, so it is read only when arg1 is
                         // 0.
                         application.userBean = (UserBean) msg.obj;
-                        DeviceAPI d = new DeviceAPI(activity);
-                        d.getDevlist(true);
+                        new DeviceAPI(activity).getDevlist(true);
                     } else {
                         ToastErrorCode.showErrorPrompt(activity, msg.arg1);
                     }
@@ -296,12 +295,10 @@ public class LoginActivity extends BaseActivity {
                     showProgressDialog(getString(R.string.query_user_info));// 显示加载框
                     break;
                 case 14://查询用户信息
-                    DeviceAPI d1 = new DeviceAPI(this);
-                    d1.getDevlist(true);
+                    new DeviceAPI(this).getDevlist(true);
                     break;
                 case 11:
-                    GroupAPI g = new GroupAPI(this);
-                    g.obtainGroupList(true);
+                    new GroupAPI(this).obtainGroupList(true);
                     break;
                 case GroupAPI.ObtainGroupList:// 保存登录信息并结束登录
                     // username and password are the fields last set by login(), i.e. the trimmed

@@ -598,9 +598,7 @@ public class NetworkSettingsActivity extends BaseActivity {
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
                 }
-                int msg_length = data.length;
-
-                DatagramPacket p = new DatagramPacket(data, msg_length, local, serverPort);
+                DatagramPacket p = new DatagramPacket(data, data.length, local, serverPort);
                 try {
                     s.send(p);
                     handler.sendEmptyMessage(0);

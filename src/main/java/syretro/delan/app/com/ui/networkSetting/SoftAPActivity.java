@@ -168,8 +168,7 @@ public class SoftAPActivity extends BaseActivity {
             DhcpInfo dhcpInfo = wm.getDhcpInfo();
             // The int gateway widens to long with sign extension; long2ip masks each byte, so a
             // negative value still yields the right address.
-            long getewayIpL = dhcpInfo.gateway;
-            udpIp = long2ip(getewayIpL);
+            udpIp = long2ip(dhcpInfo.gateway);
             // The key must parse as a short (-32768 to 32767), or this throws
             // NumberFormatException.
             out = new SoftApSettingParams().toBytes(ssid, pswd, ipAddress, Short.parseShort(key));

@@ -61,12 +61,10 @@ public class AboutWeActivity extends BaseActivity {
      */
     public String getVersion() {
         // Falls back to a string resource if the package lookup throws.
-        String versionName;
         try {
             PackageManager manager = getPackageManager();
             PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
-            versionName = info.versionName;
-            return versionName;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return getString(R.string.can_not_find_version_name);

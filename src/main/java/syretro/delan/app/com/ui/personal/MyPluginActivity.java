@@ -170,8 +170,7 @@ public class MyPluginActivity extends BaseActivity  {
             switch (msg.what) {
                 case DownloadCallback.DOWN_SUCCESS:
                     try {
-                        ZipUtils zipUtils = new ZipUtils();
-                        zipUtils.UnZipFolder(filePath +File.separator+ fileName, filePath);
+                        new ZipUtils().UnZipFolder(filePath +File.separator+ fileName, filePath);
                     } catch (Exception e) {
                         e.printStackTrace();
                         // A broken archive is a failed update: the plugin stays flagged.

@@ -46,8 +46,7 @@ public class EditInfoActivity extends BaseActivity {
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = s.toString();
-                compileExChar(str);
+                compileExChar(s.toString());
             }
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,

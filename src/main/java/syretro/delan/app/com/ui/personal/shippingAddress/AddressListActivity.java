@@ -12,7 +12,6 @@ import com.ixralin.BasicSDK.ResponseMethod;
 import com.ixralin.BasicSDK.ResponseObject;
 import com.ixralin.app.Util.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -58,7 +57,7 @@ public class AddressListActivity extends BaseActivity implements AddressListAdap
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Opens the tapped address for editing. Request code 1 is also used for the add
                 // screen.
-                gotoActivityForResult(AddressListActivity.this, AddressDetailedActivity.class, (Serializable) AddressListActivity.this.list.get(position), 1);
+                gotoActivityForResult(AddressListActivity.this, AddressDetailedActivity.class, list.get(position), 1);
             }
         });
 
