@@ -71,13 +71,13 @@ public class NetworkSettingsActivity extends BaseActivity {
     private Timer timerAsync;
     private TimerTask taskAsync;
     /** 一键配置流程状态 */
-    private boolean linkStare = false;
+    private boolean linkStarted = false;
     /** 当前配置的设备 */
     private SmartDevice curDevice;
     /**
-     * Retry count for bindDeivce, from 0 to 10, reset when retries run out.
+     * Retry count for bindDevice, from 0 to 10, reset when retries run out.
      */
-    private int BIND_DEVICE_TIME = 0;
+    private int bindRetries = 0;
     private int deviceNum;
 
     protected void initView() {
@@ -177,7 +177,7 @@ public class NetworkSettingsActivity extends BaseActivity {
                 @Override
                 public void success(int retCode, Object retObject) {
                     // stopAKeyConfig calls link_stop only while this flag is true.
-                    linkStare = true;
+                    linkStarted = true;
                     setHandlerCallBack(19, retCode);
                 }
 
@@ -202,7 +202,7 @@ public class NetworkSettingsActivity extends BaseActivity {
      */
     private void aKeyConfigSuccess() {
         // Resets the countdown; the first tick runs at once and shows 119 seconds left.
-        i = 0;
+        seconds = 0;
         failureLL.setVisibility(View.GONE);
         loadingTV.setText(R.string.setting_loading);
         loadingLL.setVisibility(View.VISIBLE);
@@ -220,9 +220,9 @@ public class NetworkSettingsActivity extends BaseActivity {
         gotoActivity(NetworkSettingsActivity.this, SoftAPActivity.class, map);
         stopAKeyConfig();
         stopTimer();
-        // Setting i back to 0 marks the flow idle, so the next start-button click begins a new
+        // Setting seconds back to 0 marks the flow idle, so the next start-button click begins a new
         // attempt.
-        i = 0;
+        seconds = 0;
         handler.removeCallbacks(runnable);
         startBtn.setText(getResources().getString(R.string.retry));
         loadingLL.setVisibility(View.GONE);
@@ -233,13 +233,13 @@ public class NetworkSettingsActivity extends BaseActivity {
      * 停止一键配置操作
      */
     private void stopAKeyConfig() {
-        if (linkStare) {
-            // A failed stop calls stopAKeyConfig again, repeating while linkStare stays true.
+        if (linkStarted) {
+            // A failed stop calls stopAKeyConfig again, repeating while linkStarted stays true.
             deviceSDK.link_stop(new ResponseMethod<Object>() {
 
                 @Override
                 public void success(int retCode, Object retObject) {
-                    linkStare = false;
+                    linkStarted = false;
                 }
 
                 @Override
@@ -275,7 +275,7 @@ public class NetworkSettingsActivity extends BaseActivity {
     /**
      * 绑定设备
      */
-    private void bindDeivce() {
+    private void bindDevice() {
         Log.e("bindDeivce", "绑定");
         if (curDevice != null && curDevice.devSerial != null) {
             String sn = curDevice.devSerial;
@@ -317,11 +317,11 @@ public class NetworkSettingsActivity extends BaseActivity {
             public void run() {
                 // Up to 10 retries 5 s apart, about 50 s after the first failure; then the counter
                 // resets and message 20 ends the flow.
-                if (BIND_DEVICE_TIME < 10) {
-                    BIND_DEVICE_TIME++;
-                    bindDeivce();
+                if (bindRetries < 10) {
+                    bindRetries++;
+                    bindDevice();
                 } else {
-                    BIND_DEVICE_TIME = 0;
+                    bindRetries = 0;
                     handler.sendEmptyMessage(20);
                 }
             }
@@ -372,7 +372,7 @@ public class NetworkSettingsActivity extends BaseActivity {
      * Seconds elapsed in the current attempt; 0 means no attempt is running, and onClick relies on
      * that.
      */
-    private int i = 0;
+    private int seconds = 0;
     /**
      * Created on the main thread, so SDK and timer callbacks post here to touch views.
      */
@@ -400,7 +400,6 @@ public class NetworkSettingsActivity extends BaseActivity {
                     R.string.setting_success);
                 setResult(RESULT_OK);
                 boolean isHave=false;
-                // This loop variable shadows the countdown field i.
                 for(int i=0;i<DeviceAPI.devList.size();i++){
                 	if(curDevice.devSerial.equals(DeviceAPI.devList.get(i).devSerial)){
                 		isHave=true;
@@ -420,7 +419,7 @@ public class NetworkSettingsActivity extends BaseActivity {
             // Binding starts before config stops; curDevice was set by onConfiging.
             case 24:
                 loadingTV.setText(R.string.bind_loading);
-                bindDeivce();
+                bindDevice();
                 stopAKeyConfig();
                 break;
 
@@ -433,12 +432,12 @@ public class NetworkSettingsActivity extends BaseActivity {
 
         public void run() {
             try {
-                i = i + 1;
-                // Ticks every 1000 ms; at i = 120, about two minutes, the attempt ends through the
+                seconds = seconds + 1;
+                // Ticks every 1000 ms; at seconds = 120, about two minutes, the attempt ends through the
                 // failure path.
-                if (i < 120) {
+                if (seconds < 120) {
                     startBtn.setText(getResources().getString(R.string.setting_cancel)
-                            + String.valueOf(120 - i));
+                            + String.valueOf(120 - seconds));
                     handler.postDelayed(this, 1000);
                 } else {
                     aKeyConfigFailure();
@@ -454,7 +453,7 @@ public class NetworkSettingsActivity extends BaseActivity {
         switch (v.getId()) {
         case R.id.network_settings_start_btn:
             // A click while the countdown runs cancels the attempt instead of starting another.
-            if (i == 0) {
+            if (seconds == 0) {
                 getRandomKey();
             } else {
                 aKeyConfigFailure();
@@ -586,21 +585,21 @@ public class NetworkSettingsActivity extends BaseActivity {
 
             public void run() {
                 super.run();
-                DatagramSocket s = null;
+                DatagramSocket socket = null;
                 try {
-                    s = new DatagramSocket();
+                    socket = new DatagramSocket();
                 } catch (SocketException e) {
                     e.printStackTrace();
                 }
-                InetAddress local = null;
+                InetAddress address = null;
                 try {
-                    local = InetAddress.getByName(host);
+                    address = InetAddress.getByName(host);
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
                 }
-                DatagramPacket p = new DatagramPacket(data, data.length, local, serverPort);
+                DatagramPacket packet = new DatagramPacket(data, data.length, address, serverPort);
                 try {
-                    s.send(p);
+                    socket.send(packet);
                     handler.sendEmptyMessage(0);
                 } catch (IOException e) {
                     e.printStackTrace();

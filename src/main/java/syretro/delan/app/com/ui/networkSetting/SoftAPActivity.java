@@ -264,8 +264,8 @@ public class SoftAPActivity extends BaseActivity {
         showProgressDialog(getString(R.string.soft_get_random));
         deviceSDK.bsdk_obtainAsyncBindDeviceKey(ssid, pswd, new ResponseMethod<Object>() {
             @Override
-            public void success(int funID, Object obj) {
-                setHandlerCallBack(60, funID);
+            public void success(int retCode, Object obj) {
+                setHandlerCallBack(60, retCode);
                 // Set only on success. Step 3 parses this value as a short and binding parses it
                 // as an int.
                 key = (String)obj;
@@ -282,8 +282,8 @@ public class SoftAPActivity extends BaseActivity {
         //发送绑定设备
         sdk.asyncBindDeviceByKey(Integer.parseInt(key), new ResponseMethod<Object>() {
             @Override
-            public void success(int funID, Object obj) {
-                setHandlerCallBack(61, funID);
+            public void success(int retCode, Object obj) {
+                setHandlerCallBack(61, retCode);
             }
 
             @Override
