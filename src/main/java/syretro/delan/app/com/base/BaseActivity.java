@@ -180,8 +180,8 @@ public abstract class BaseActivity extends FragmentActivity implements AdapterVi
 		rootLayout.setBackgroundResource(imageID);
 	}
 
-	public void setBackGroundColor(int imageID) {
-		rootLayout.setBackgroundColor(imageID);
+	public void setBackGroundColor(int color) {
+		rootLayout.setBackgroundColor(color);
 	}
 
 	public void setActionBarTitle(int resid) {
@@ -321,8 +321,8 @@ public abstract class BaseActivity extends FragmentActivity implements AdapterVi
 	 * 
 	 * @param cName
 	 */
-	public void gotoActivity(Context organization, Class<? extends Activity> cName) {
-		Intent intent = new Intent(organization, cName);
+	public void gotoActivity(Context context, Class<? extends Activity> cName) {
+		Intent intent = new Intent(context, cName);
 		startActivity(intent);
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
 	}
@@ -332,10 +332,10 @@ public abstract class BaseActivity extends FragmentActivity implements AdapterVi
 	 * 
 	 * @param cName
 	 */
-	public void gotoActivity(Context organization, Class<? extends Activity> cName, Serializable serializable) {
+	public void gotoActivity(Context context, Class<? extends Activity> cName, Serializable serializable) {
 		// Extras use fixed keys ("EXAR_DATA", "STRING_DATA", "INTEGER_DATA"); the receiving screen
 		// must read the same keys.
-		Intent intent = new Intent(organization, cName);
+		Intent intent = new Intent(context, cName);
 		intent.putExtra("EXAR_DATA", serializable);
 		startActivity(intent);
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
@@ -346,8 +346,8 @@ public abstract class BaseActivity extends FragmentActivity implements AdapterVi
 	 * 
 	 * @param cName
 	 */
-	public void gotoActivity(Context organization, Class<? extends Activity> cName, Serializable serializable, String key) {
-		Intent intent = new Intent(organization, cName);
+	public void gotoActivity(Context context, Class<? extends Activity> cName, Serializable serializable, String key) {
+		Intent intent = new Intent(context, cName);
 		intent.putExtra("EXAR_DATA", serializable);
 		intent.putExtra("STRING_DATA", key);
 		startActivity(intent);
@@ -359,17 +359,17 @@ public abstract class BaseActivity extends FragmentActivity implements AdapterVi
 	 * 
 	 * @param cName
 	 */
-	public void gotoActivity(Context organization, Class<? extends Activity> cName, 
+	public void gotoActivity(Context context, Class<? extends Activity> cName, 
 			Serializable serializable, int parameter) {
-		Intent intent = new Intent(organization, cName);
+		Intent intent = new Intent(context, cName);
 		intent.putExtra("EXAR_DATA", serializable);
 		intent.putExtra("INTEGER_DATA", parameter);
 		startActivity(intent);
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
 	}
 	
-	public void gotoActivityAndFinish(Context organization, Class<? extends Activity> cName) {
-		Intent intent = new Intent(organization, cName);
+	public void gotoActivityAndFinish(Context context, Class<? extends Activity> cName) {
+		Intent intent = new Intent(context, cName);
 		startActivity(intent);
 		// The overridden finish below applies the back transition here, not the forward slide.
 		finish();
@@ -380,16 +380,16 @@ public abstract class BaseActivity extends FragmentActivity implements AdapterVi
 	 * 
 	 * @param cName
 	 */
-	public void gotoActivityForResult(Context organization, Class<? extends Activity> cName,
+	public void gotoActivityForResult(Context context, Class<? extends Activity> cName,
 			int requestCode) {
-		Intent intent = new Intent(organization, cName );
+		Intent intent = new Intent(context, cName );
 		startActivityForResult(intent, requestCode);
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
 	}
 	
-	public void gotoActivityForResult(Context organization, Class<? extends Activity> cName,
+	public void gotoActivityForResult(Context context, Class<? extends Activity> cName,
 			Serializable serializable, int requestCode) {
-		Intent intent = new Intent(organization, cName);
+		Intent intent = new Intent(context, cName);
 		intent.putExtra("EXAR_DATA", serializable);
 		startActivityForResult(intent, requestCode);
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
@@ -400,11 +400,11 @@ public abstract class BaseActivity extends FragmentActivity implements AdapterVi
 	 * 
 	 * @param cName
 	 */
-	public void gotoActivityForResult(Context organization, Class<? extends Activity> cName,
+	public void gotoActivityForResult(Context context, Class<? extends Activity> cName,
 			int parameter, int requestCode) {
 		// A boxed Integer argument selects the Serializable overload above, storing it under
 		// "EXAR_DATA". Only a primitive int reaches this one.
-		Intent intent = new Intent(organization, cName);
+		Intent intent = new Intent(context, cName);
 		intent.putExtra("INTEGER_DATA", parameter);
 		startActivityForResult(intent, requestCode);
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);

@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity{
 
     private RadioGroup radioGroup;
 
-    FragmentTransaction bt;
+    FragmentTransaction fragmentTransaction;
 
     private SlidingMenu menuLeft;
 
@@ -109,13 +109,13 @@ public class MainActivity extends BaseActivity{
             /**
              * 获得Fragment事物
              */
-            bt = getFragmentManager().beginTransaction();
-            // setSelect adds to the transaction just stored in bt, so bt must be assigned before
-            // this call and committed after it.
+            fragmentTransaction = getFragmentManager().beginTransaction();
+            // setSelect adds to the transaction just stored in fragmentTransaction, so it must be
+            // assigned before this call and committed after it.
             setSelect(index);
 
-            bt.disallowAddToBackStack();
-            bt.commit();//获取Fragment事物完成后，要调一下commit。
+            fragmentTransaction.disallowAddToBackStack();
+            fragmentTransaction.commit();//获取Fragment事物完成后，要调一下commit。
         }
     };
 
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity{
     private void setSelect(int i) {
         // This reuses the transaction that the radio listener has just opened. Calling it from
         // anywhere else would add to a transaction that is already committed.
-        FragmentTransaction transaction  = bt;//fragment事务 ,fragment事务是针对所有碎片的。或者可以理解为事务是一笔一笔提交的，但是fragment是一次性提交的。
+        FragmentTransaction transaction  = fragmentTransaction;//fragment事务 ,fragment事务是针对所有碎片的。或者可以理解为事务是一笔一笔提交的，但是fragment是一次性提交的。
         // Everything is hidden first, so exactly one fragment is visible after the commit.
         hideFragment(transaction);
         switch (i) {

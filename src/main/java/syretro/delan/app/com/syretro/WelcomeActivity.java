@@ -212,14 +212,14 @@ public class WelcomeActivity extends BaseActivity{
         }
     }
     @Override
-    public void sdkCallBack(int id, int data) {
+    public void sdkCallBack(int funId, int errorCode) {
         // 57：插件版本查询结果
-        if(id == 57){
+        if(funId == 57){
             // An error posts the move to MainActivity immediately, but the loop still advances to
             // the next plugin.
-            if (data != 0) {
+            if (errorCode != 0) {
                 handler.post(getNext);
-                ToastErrorCode.showErrorPrompt(this, data);
+                ToastErrorCode.showErrorPrompt(this, errorCode);
             }
             // Plugins are queried one at a time. Each reply triggers the next request until the
             // list is used up.
@@ -233,8 +233,8 @@ public class WelcomeActivity extends BaseActivity{
                 handler.post(getNext);
             }
         }else {
-            if (data == 0) {
-                switch (id) {
+            if (errorCode == 0) {
+                switch (funId) {
                     // Login succeeded, so the next step loads the user profile.
                     case 3:
 
@@ -268,7 +268,7 @@ public class WelcomeActivity extends BaseActivity{
 
                 // Any failed step clears the user, device and group data, so MainActivity starts
                 // empty rather than with partial data.
-                ToastErrorCode.showErrorPrompt(this, data);
+                ToastErrorCode.showErrorPrompt(this, errorCode);
                 ((MyApplication) getApplication()).userBean = new UserBean();
                 DeviceAPI.devList = new ArrayList<>();
                 GroupAPI.groupSimpleBeans = new ArrayList<>();

@@ -161,10 +161,10 @@ public class CitySwitchActivity extends BaseActivity {
         } else {
             filterDateList.clear();
             String s = filterStr.toUpperCase();
-            for (SortModel lists : allCitys) {
+            for (SortModel city : allCitys) {
                 //如果名称中包含用户输入的搜索内容，加入到列表中
-                if (lists.name.toUpperCase().indexOf(s) != -1 || lists.pinyin.startsWith(s)) {
-                    filterDateList.add(lists);
+                if (city.name.toUpperCase().indexOf(s) != -1 || city.pinyin.startsWith(s)) {
+                    filterDateList.add(city);
 
                 }
             }

@@ -126,14 +126,14 @@ public class FeedbackResultActivity extends BaseActivity {
         map.put("size", 50);
         sdk.commonSend("/advise/opinion", funcName, "", map, null, new ResponseMethod<ResponseObject>() {
             @Override
-            public void success(int funID, ResponseObject obj) {
+            public void success(int retCode, ResponseObject obj) {
                 Log.e("getFeedbackList", new String(obj.retData));
                 List<FeedbackResultBean> tempList = new ArrayList<>();
                 XmlParser.parseFeedbackList(obj.retData, tempList);
                 // Appended here; the adapter is refreshed only after the handler delivers funId
                 // 58.
                 list.addAll(tempList);
-                setHandlerCallBack(58, funID);
+                setHandlerCallBack(58, retCode);
             }
 
             @Override

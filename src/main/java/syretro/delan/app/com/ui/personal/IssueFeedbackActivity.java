@@ -63,7 +63,7 @@ public class IssueFeedbackActivity extends BaseActivity {
     private int type;
     private String sn;
 
-    private String deveceText;
+    private String deviceText;
 
     @Override
     protected void initView() {
@@ -173,12 +173,12 @@ public class IssueFeedbackActivity extends BaseActivity {
      * 上传建议图片
      */
     private void uploadingPicture(){
-        deveceText = suggestTypeText.getText().toString().trim();
+        deviceText = suggestTypeText.getText().toString().trim();
         suggest = editSuggest.getText().toString().trim();
         if(TextUtils.isEmpty(suggest)){
             ToastUtil.showShort(this,R.string.suggest_no_empty );
         }else {
-            if(deveceText.equals(getString(R.string.not_have))){
+            if(deviceText.equals(getString(R.string.not_have))){
                 sn = "";
             }
 

@@ -163,7 +163,7 @@ public class MyPluginActivity extends BaseActivity  {
             }
         }
     };
-    private Handler DownloadHandler = new Handler() {
+    private Handler downloadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -174,7 +174,7 @@ public class MyPluginActivity extends BaseActivity  {
                     } catch (Exception e) {
                         e.printStackTrace();
                         // A broken archive is a failed update: the plugin stays flagged.
-                        DownloadHandler.sendEmptyMessage(DownloadCallback.DOWN_ERROR);
+                        downloadHandler.sendEmptyMessage(DownloadCallback.DOWN_ERROR);
                         break;
                     }
                     Common.plugUpDateBeans.get(downloadPosition).setShouldUpdate(false);
@@ -235,7 +235,7 @@ public class MyPluginActivity extends BaseActivity  {
         this.filePath = filePath;
         params.setSaveFilePath(this.filePath + File.separator + fileName); // 设置文件保存全路径
         showProgressDialog(getString(R.string.plug_is_update_ing));
-        httpManager.get(params, new DownloadCallback(DownloadHandler));
+        httpManager.get(params, new DownloadCallback(downloadHandler));
     }
 
     private void obtainPluginCode() {

@@ -26,7 +26,7 @@ import syretro.delan.app.com.utils.DialogUtils;
 
 public class DeviceManageActivity extends BaseActivity implements View.OnClickListener {
 
-    private ImageView addDeviceRl;
+    private ImageView addDeviceIV;
     private ListView listView;
     private DeviceAPI deviceAPI;
 
@@ -37,7 +37,7 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
     protected void initView() {
         setView(R.layout.activity_device_manage);
         super.initView();
-        addDeviceRl = (ImageView) findViewById(R.id.manage_add_device_bnt);
+        addDeviceIV = (ImageView) findViewById(R.id.manage_add_device_bnt);
         listView = (ListView) findViewById(R.id.list_device_manage);
         deviceAPI = new DeviceAPI(this);
     }
@@ -47,7 +47,7 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
         setActionBarTitle(R.string.device_manage);
         setActiongBarLeft(R.mipmap.date_arrow_1);
         super.fillView();
-        addDeviceRl.setOnClickListener(this);
+        addDeviceIV.setOnClickListener(this);
         deviceAPI.getDevlist();
         adapter = new DeviceManageAdapter(this, DeviceAPI.devList);
         listView.setAdapter(adapter);

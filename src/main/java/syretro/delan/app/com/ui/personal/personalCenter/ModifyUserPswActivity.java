@@ -157,10 +157,10 @@ public class ModifyUserPswActivity extends BaseActivity {
     }
 
     @Override
-    public void sdkCallBack(int FunId, int res) {
-        // Any non-zero res shows an error prompt, whatever the FunId.
+    public void sdkCallBack(int funId, int res) {
+        // Any non-zero res shows an error prompt, whatever the funId.
         if (res == 0) {
-            if (FunId == 6) {
+            if (funId == 6) {
                 ToastUtil.showShort(this, getString(R.string.modify_password_success));
                 // The result is set before finish() so the calling activity receives RESULT_OK.
                 setResult(RESULT_OK);

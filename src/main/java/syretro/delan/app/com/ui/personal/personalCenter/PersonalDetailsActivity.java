@@ -52,7 +52,7 @@ import syretro.delan.app.com.widget.wheel.adapters.WheelPopupWindowUtil;
 public class PersonalDetailsActivity extends BaseActivity {
     private RelativeLayout headLayout, nickname, sex, bindChat, amendPSW;
     private Button btnExit;
-    private TextView nicknameText, unknownText, addressText, emailText;
+    private TextView nicknameText, sexText, addressText, emailText;
     private ImageView headIV;
     private WheelPopupWindowUtil popupWindowUtil;
     private Object context;
@@ -80,7 +80,7 @@ public class PersonalDetailsActivity extends BaseActivity {
         amendPSW = (RelativeLayout) findViewById(R.id.layout_amend_psw);
         headIV = (ImageView) findViewById(R.id.head_iv);
         nicknameText = (TextView) findViewById(R.id.text_nickname);
-        unknownText = (TextView) findViewById(R.id.text_unknown);
+        sexText = (TextView) findViewById(R.id.text_unknown);
         addressText = (TextView) findViewById(R.id.text_address);
         emailText = (TextView) findViewById(R.id.text_email);
         layoutAddress = (RelativeLayout) findViewById(R.id.layout_address);
@@ -127,7 +127,7 @@ public class PersonalDetailsActivity extends BaseActivity {
      */
     private void refresh() {
         // A sex value of 0 shows as woman, and any other value shows as man.
-        unknownText.setText(((MyApplication) getApplication()).userBean.getSex() == 0 ? getString(R.string.woman) : getString(R.string.man));
+        sexText.setText(((MyApplication) getApplication()).userBean.getSex() == 0 ? getString(R.string.woman) : getString(R.string.man));
         nicknameText.setText(((MyApplication) getApplication()).userBean.getNickName());
         addressText.setText(((MyApplication) getApplication()).userBean.getAddress());
         emailText.setText(((MyApplication) getApplication()).userBean.getEmail());
@@ -336,10 +336,10 @@ public class PersonalDetailsActivity extends BaseActivity {
      * 选择相册
      */
     private void systemPhoto() {
-        Intent intent1 = new Intent();
-        intent1.setType("image/*");
-        intent1.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(intent1, 42); // 打开相册
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        startActivityForResult(intent, 42); // 打开相册
         if (alertDialog != null) {
             alertDialog.dismiss();
         }
@@ -422,9 +422,9 @@ public class PersonalDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void sdkCallBack(int FunId, int res) {
+    public void sdkCallBack(int funId, int res) {
         if (res == 0) {
-            switch (FunId) {
+            switch (funId) {
                 case 4:
                     // After logout the saved user name is kept but the password is saved as empty.
                     // The cached user, devices, groups and login flag are then reset before the

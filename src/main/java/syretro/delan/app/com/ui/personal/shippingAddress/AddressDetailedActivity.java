@@ -134,10 +134,10 @@ public class AddressDetailedActivity extends BaseActivity {
             sdk.commonSend(url, funName, "", m, null, new ResponseMethod<ResponseObject>() {
 
                 @Override
-                public void success(int funId, ResponseObject retObject) {
+                public void success(int retCode, ResponseObject retObject) {
 
                     // 56 must match the update case in sdkCallBack that finishes this screen.
-                    setHandlerCallBack(56, funId);
+                    setHandlerCallBack(56, retCode);
                 }
 
 
@@ -185,10 +185,10 @@ public class AddressDetailedActivity extends BaseActivity {
                         sdk.commonSend(url, funName, "", m, null, new ResponseMethod<ResponseObject>() {
 
                             @Override
-                            public void success(int funId, ResponseObject retObject) {
+                            public void success(int retCode, ResponseObject retObject) {
 
                                 // 57 must match the delete case in sdkCallBack.
-                                setHandlerCallBack(57, funId);
+                                setHandlerCallBack(57, retCode);
                             }
 
 

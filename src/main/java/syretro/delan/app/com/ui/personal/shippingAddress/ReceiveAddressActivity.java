@@ -128,10 +128,10 @@ public class ReceiveAddressActivity extends BaseActivity {
             sdk.commonSend(url, funName, "", m, null, new ResponseMethod<ResponseObject>() {
 
                 @Override
-                public void success(int funId, ResponseObject retObject) {
+                public void success(int retCode, ResponseObject retObject) {
 
                     // 54 must match the case in this class's sdkCallBack.
-                    setHandlerCallBack(54, funId);
+                    setHandlerCallBack(54, retCode);
                 }
 
 
