@@ -79,13 +79,13 @@ public class WelcomeActivity extends BaseActivity{
         File[] files=file.listFiles();
         if (files!= null)
         {
-            for(File file1:files)
+            for(File plugDir:files)
             {
-                if(file1.isDirectory()){
-                    if(!file1.getName().startsWith("_")){
+                if(plugDir.isDirectory()){
+                    if(!plugDir.getName().startsWith("_")){
                         PlugUpDateBean plugUpDateBean = new PlugUpDateBean();
-                        plugUpDateBean.setVerName(file1.getName());
-                        File verFile = new File(file1.getAbsolutePath()+"/"+"version.txt");
+                        plugUpDateBean.setVerName(plugDir.getName());
+                        File verFile = new File(plugDir.getAbsolutePath()+"/"+"version.txt");
                         try {
                             String content = "";
                             InputStreamReader read = new InputStreamReader(new FileInputStream(verFile),"UTF-8");//考虑到编码格式

@@ -120,13 +120,13 @@ public class AddressListActivity extends BaseActivity implements AddressListAdap
      * Marks this address as the default. Only the id, plat and is_default=1 are sent. The list is
      * then reloaded so every row shows the default state the server returns.
      */
-    private void editConsignee(AddressBean o) {
+    private void editConsignee(AddressBean address) {
         showProgressDialog(getString(R.string.query_user_info));
 
         String uri = "/third/wmall";
         String funcName = "updateConsignee";
         HashMap<String, Object> m = new HashMap<String, Object>();
-        m.put("consigneeId", o.getConsigneeId());
+        m.put("consigneeId", address.getConsigneeId());
         m.put("plat", 1);
         m.put("is_default", 1);
         sdk.commonSend(uri, funcName, "", m, null, new ResponseMethod<ResponseObject>() {
@@ -161,7 +161,7 @@ public class AddressListActivity extends BaseActivity implements AddressListAdap
     }
 
     @Override
-    public void onClickDefault(AddressBean o) {
-        editConsignee(o);
+    public void onClickDefault(AddressBean address) {
+        editConsignee(address);
     }
 }

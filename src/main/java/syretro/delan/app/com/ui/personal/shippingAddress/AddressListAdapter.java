@@ -67,12 +67,12 @@ public class AddressListAdapter extends BaseAdapter {
     }
 
     private void initializeViews(final int position, final ViewHolder holder) {
-        final AddressBean o = list.get(position);
-        holder.name.setText(o.getLink_name());
-        holder.phone.setText(o.getMobile());
-        holder.textAddress.setText(o.getAddress());
+        final AddressBean address = list.get(position);
+        holder.name.setText(address.getLink_name());
+        holder.phone.setText(address.getMobile());
+        holder.textAddress.setText(address.getAddress());
         // Only 1 counts as default. Any other value shows the set-to-default prompt.
-        if (o.getIs_default() == 1) {
+        if (address.getIs_default() == 1) {
             holder.imgDefault.setSelected(true);
             holder.textDefault.setText(R.string.address_default);
             holder.textDefault.setTextColor(context.getResources().getColor(R.color.address_add));
@@ -86,7 +86,7 @@ public class AddressListAdapter extends BaseAdapter {
         holder.layoutDefault.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClickDefaultListener.onClickDefault(o);
+                onClickDefaultListener.onClickDefault(address);
             }
         });
     }
@@ -111,6 +111,6 @@ public class AddressListAdapter extends BaseAdapter {
 
     public interface OnClickDefaultListener {
 
-        void onClickDefault(AddressBean o);
+        void onClickDefault(AddressBean address);
     }
 }
