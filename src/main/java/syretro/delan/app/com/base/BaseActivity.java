@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.text.InputType;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -179,8 +180,8 @@ public abstract class BaseActivity extends FragmentActivity implements AdapterVi
 		rootLayout.setBackgroundResource(imageID);
 	}
 
-	public void setBackGroundColor(int imageID) {
-		rootLayout.setBackgroundColor(imageID);
+	public void setBackGroundColor(int color) {
+		rootLayout.setBackgroundColor(color);
 	}
 
 	public void setActionBarTitle(int resid) {
@@ -320,8 +321,8 @@ public abstract class BaseActivity extends FragmentActivity implements AdapterVi
 	 * 
 	 * @param cName
 	 */
-	public void gotoActivity(Context organization, Class<? extends Activity> cName) {
-		Intent intent = new Intent(organization, cName);
+	public void gotoActivity(Context context, Class<? extends Activity> cName) {
+		Intent intent = new Intent(context, cName);
 		startActivity(intent);
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
 	}
@@ -331,10 +332,10 @@ public abstract class BaseActivity extends FragmentActivity implements AdapterVi
 	 * 
 	 * @param cName
 	 */
-	public void gotoActivity(Context organization, Class<? extends Activity> cName, Serializable serializable) {
+	public void gotoActivity(Context context, Class<? extends Activity> cName, Serializable serializable) {
 		// Extras use fixed keys ("EXAR_DATA", "STRING_DATA", "INTEGER_DATA"); the receiving screen
 		// must read the same keys.
-		Intent intent = new Intent(organization, cName);
+		Intent intent = new Intent(context, cName);
 		intent.putExtra("EXAR_DATA", serializable);
 		startActivity(intent);
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
@@ -345,8 +346,8 @@ public abstract class BaseActivity extends FragmentActivity implements AdapterVi
 	 * 
 	 * @param cName
 	 */
-	public void gotoActivity(Context organization, Class<? extends Activity> cName, Serializable serializable, String key) {
-		Intent intent = new Intent(organization, cName);
+	public void gotoActivity(Context context, Class<? extends Activity> cName, Serializable serializable, String key) {
+		Intent intent = new Intent(context, cName);
 		intent.putExtra("EXAR_DATA", serializable);
 		intent.putExtra("STRING_DATA", key);
 		startActivity(intent);
@@ -358,17 +359,17 @@ public abstract class BaseActivity extends FragmentActivity implements AdapterVi
 	 * 
 	 * @param cName
 	 */
-	public void gotoActivity(Context organization, Class<? extends Activity> cName, 
+	public void gotoActivity(Context context, Class<? extends Activity> cName, 
 			Serializable serializable, int parameter) {
-		Intent intent = new Intent(organization, cName);
+		Intent intent = new Intent(context, cName);
 		intent.putExtra("EXAR_DATA", serializable);
 		intent.putExtra("INTEGER_DATA", parameter);
 		startActivity(intent);
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
 	}
 	
-	public void gotoActivityAndFinish(Context organization, Class<? extends Activity> cName) {
-		Intent intent = new Intent(organization, cName);
+	public void gotoActivityAndFinish(Context context, Class<? extends Activity> cName) {
+		Intent intent = new Intent(context, cName);
 		startActivity(intent);
 		// The overridden finish below applies the back transition here, not the forward slide.
 		finish();
@@ -379,16 +380,16 @@ public abstract class BaseActivity extends FragmentActivity implements AdapterVi
 	 * 
 	 * @param cName
 	 */
-	public void gotoActivityForResult(Context organization, Class<? extends Activity> cName,
+	public void gotoActivityForResult(Context context, Class<? extends Activity> cName,
 			int requestCode) {
-		Intent intent = new Intent(organization, cName );
+		Intent intent = new Intent(context, cName );
 		startActivityForResult(intent, requestCode);
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
 	}
 	
-	public void gotoActivityForResult(Context organization, Class<? extends Activity> cName,
+	public void gotoActivityForResult(Context context, Class<? extends Activity> cName,
 			Serializable serializable, int requestCode) {
-		Intent intent = new Intent(organization, cName);
+		Intent intent = new Intent(context, cName);
 		intent.putExtra("EXAR_DATA", serializable);
 		startActivityForResult(intent, requestCode);
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
@@ -399,11 +400,11 @@ public abstract class BaseActivity extends FragmentActivity implements AdapterVi
 	 * 
 	 * @param cName
 	 */
-	public void gotoActivityForResult(Context organization, Class<? extends Activity> cName,
+	public void gotoActivityForResult(Context context, Class<? extends Activity> cName,
 			int parameter, int requestCode) {
 		// A boxed Integer argument selects the Serializable overload above, storing it under
 		// "EXAR_DATA". Only a primitive int reaches this one.
-		Intent intent = new Intent(organization, cName);
+		Intent intent = new Intent(context, cName);
 		intent.putExtra("INTEGER_DATA", parameter);
 		startActivityForResult(intent, requestCode);
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
@@ -434,7 +435,7 @@ public abstract class BaseActivity extends FragmentActivity implements AdapterVi
 		// A showing dialog is reused and only its message changes; cancelable takes effect only
 		// when a dialog is created, as it is again after the user cancelled the last one.
 		if (progressDialog == null || !progressDialog.isShowing()) {
-			progressDialog = new ProgressDialog(this, 2);
+			progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
 			progressDialog.setCancelable(cancelable);
 			progressDialog.setMessage(message);
 			progressDialog.show();
@@ -539,12 +540,12 @@ public abstract class BaseActivity extends FragmentActivity implements AdapterVi
 	protected void inputIsEncrypt(EditText et, CheckBox cb) {
 		// Any input type other than the first value counts as the shown state, so the next call
 		// switches to that value and unchecks the box.
-		if (et.getInputType() == 0x00000081) {
+		if (et.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
 			cb.setChecked(true);
-			et.setInputType(0x00000091);
+			et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			cb.setChecked(false);
-			et.setInputType(0x00000081);
+			et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		// Moves the cursor to the end of the text after the type change.
 		et.setSelection(et.getText().length());

@@ -45,9 +45,8 @@ public abstract class BaseFragment extends Fragment {
 				.findViewById(R.id.base_fragment_container);
 		// attachToRoot is false so the container's layout params apply; addView then attaches the
 		// view once.
-		View container1 = inflater.inflate(getContentViewRes(),
-				childContainer, false);
-		childContainer.addView(container1);
+		childContainer.addView(inflater.inflate(getContentViewRes(),
+				childContainer, false));
 
 		// sdk is set only once the view is created; this requires an attached activity whose
 		// Application is MyApplication.
@@ -64,7 +63,7 @@ public abstract class BaseFragment extends Fragment {
 			message = "";
 		// a dialog the user cancelled is not showing, so a new one takes its place
 		if (progressDialog == null || !progressDialog.isShowing()) {
-			progressDialog = new ProgressDialog(getActivity(), 2);
+			progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_DARK);
 			progressDialog.setMessage(message);
 			progressDialog.show();
 		} else {

@@ -79,13 +79,13 @@ public class WelcomeActivity extends BaseActivity{
         File[] files=file.listFiles();
         if (files!= null)
         {
-            for(File file1:files)
+            for(File plugDir:files)
             {
-                if(file1.isDirectory()){
-                    if(!file1.getName().startsWith("_")){
+                if(plugDir.isDirectory()){
+                    if(!plugDir.getName().startsWith("_")){
                         PlugUpDateBean plugUpDateBean = new PlugUpDateBean();
-                        plugUpDateBean.setVerName(file1.getName());
-                        File verFile = new File(file1.getAbsolutePath()+"/"+"version.txt");
+                        plugUpDateBean.setVerName(plugDir.getName());
+                        File verFile = new File(plugDir.getAbsolutePath()+"/"+"version.txt");
                         try {
                             String content = "";
                             InputStreamReader read = new InputStreamReader(new FileInputStream(verFile),"UTF-8");//考虑到编码格式
@@ -212,14 +212,14 @@ public class WelcomeActivity extends BaseActivity{
         }
     }
     @Override
-    public void sdkCallBack(int id, int data) {
+    public void sdkCallBack(int funId, int errorCode) {
         // 57：插件版本查询结果
-        if(id == 57){
+        if(funId == 57){
             // An error posts the move to MainActivity immediately, but the loop still advances to
             // the next plugin.
-            if (data != 0) {
+            if (errorCode != 0) {
                 handler.post(getNext);
-                ToastErrorCode.showErrorPrompt(this, data);
+                ToastErrorCode.showErrorPrompt(this, errorCode);
             }
             // Plugins are queried one at a time. Each reply triggers the next request until the
             // list is used up.
@@ -233,8 +233,8 @@ public class WelcomeActivity extends BaseActivity{
                 handler.post(getNext);
             }
         }else {
-            if (data == 0) {
-                switch (id) {
+            if (errorCode == 0) {
+                switch (funId) {
                     // Login succeeded, so the next step loads the user profile.
                     case 3:
 
@@ -254,7 +254,7 @@ public class WelcomeActivity extends BaseActivity{
                         break;
                     // Only this step sets the login flag. After that, the plugin version checks
                     // start.
-                    case 20007:
+                    case GroupAPI.ObtainGroupList:
                         Common.IS_LOGIN = true;
 
                         queryPlugVersion();
@@ -268,7 +268,7 @@ public class WelcomeActivity extends BaseActivity{
 
                 // Any failed step clears the user, device and group data, so MainActivity starts
                 // empty rather than with partial data.
-                ToastErrorCode.showErrorPrompt(this, data);
+                ToastErrorCode.showErrorPrompt(this, errorCode);
                 ((MyApplication) getApplication()).userBean = new UserBean();
                 DeviceAPI.devList = new ArrayList<>();
                 GroupAPI.groupSimpleBeans = new ArrayList<>();

@@ -170,8 +170,7 @@ public class LoginActivity extends BaseActivity {
                         // obj is set only by the success callback, so it is read only when arg1 is
                         // 0.
                         application.userBean = (UserBean) msg.obj;
-                        DeviceAPI d = new DeviceAPI(activity);
-                        d.getDevlist(true);
+                        new DeviceAPI(activity).getDevlist(true);
                     } else {
                         ToastErrorCode.showErrorPrompt(activity, msg.arg1);
                     }
@@ -296,14 +295,12 @@ public class LoginActivity extends BaseActivity {
                     showProgressDialog(getString(R.string.query_user_info));// 显示加载框
                     break;
                 case 14://查询用户信息
-                    DeviceAPI d1 = new DeviceAPI(this);
-                    d1.getDevlist(true);
+                    new DeviceAPI(this).getDevlist(true);
                     break;
                 case 11:
-                    GroupAPI g = new GroupAPI(this);
-                    g.obtainGroupList(true);
+                    new GroupAPI(this).obtainGroupList(true);
                     break;
-                case 20007:// 保存登录信息并结束登录
+                case GroupAPI.ObtainGroupList:// 保存登录信息并结束登录
                     // username and password are the fields last set by login(), i.e. the trimmed
                     // text of the two boxes.
                     GlobalStatic.savaLoginUserConfig(this, username, password);
@@ -331,9 +328,9 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Request 0 comes from the register link and 1 from the forget-password
+        // Request 0 comes from the register link and 1 from the forget-password
         // link, as set in onClick.
-        if (requestCode == 0 && -1 == resultCode) {// 注册返回
+        if (requestCode == 0 && RESULT_OK == resultCode) {// 注册返回
             if (data != null) {
                 editUsername.setText(data.getStringExtra("username"));
                 editPassword.setText(data.getStringExtra("password"));
@@ -341,7 +338,7 @@ public class LoginActivity extends BaseActivity {
                 GlobalStatic.savaLoginUserConfig(this, data.getStringExtra("username"), data.getStringExtra("password"));
             }
             login();
-        } else if (requestCode == 1 && -1 == resultCode) {// 忘记密码返回
+        } else if (requestCode == 1 && RESULT_OK == resultCode) {// 忘记密码返回
             // The password was reset, so the old typed one is cleared. The username box is left as
             // it is.
             editPassword.setText("");

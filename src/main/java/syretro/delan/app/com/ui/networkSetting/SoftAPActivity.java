@@ -168,8 +168,7 @@ public class SoftAPActivity extends BaseActivity {
             DhcpInfo dhcpInfo = wm.getDhcpInfo();
             // The int gateway widens to long with sign extension; long2ip masks each byte, so a
             // negative value still yields the right address.
-            long getewayIpL = dhcpInfo.gateway;
-            udpIp = long2ip(getewayIpL);
+            udpIp = long2ip(dhcpInfo.gateway);
             // The key must parse as a short (-32768 to 32767), or this throws
             // NumberFormatException.
             out = new SoftApSettingParams().toBytes(ssid, pswd, ipAddress, Short.parseShort(key));
@@ -265,8 +264,8 @@ public class SoftAPActivity extends BaseActivity {
         showProgressDialog(getString(R.string.soft_get_random));
         deviceSDK.bsdk_obtainAsyncBindDeviceKey(ssid, pswd, new ResponseMethod<Object>() {
             @Override
-            public void success(int funID, Object obj) {
-                setHandlerCallBack(60, funID);
+            public void success(int retCode, Object obj) {
+                setHandlerCallBack(60, retCode);
                 // Set only on success. Step 3 parses this value as a short and binding parses it
                 // as an int.
                 key = (String)obj;
@@ -283,8 +282,8 @@ public class SoftAPActivity extends BaseActivity {
         //发送绑定设备
         sdk.asyncBindDeviceByKey(Integer.parseInt(key), new ResponseMethod<Object>() {
             @Override
-            public void success(int funID, Object obj) {
-                setHandlerCallBack(61, funID);
+            public void success(int retCode, Object obj) {
+                setHandlerCallBack(61, retCode);
             }
 
             @Override

@@ -163,19 +163,18 @@ public class MyPluginActivity extends BaseActivity  {
             }
         }
     };
-    private Handler DownloadHandler = new Handler() {
+    private Handler downloadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 666:
+                case DownloadCallback.DOWN_SUCCESS:
                     try {
-                        ZipUtils zipUtils = new ZipUtils();
-                        zipUtils.UnZipFolder(filePath +File.separator+ fileName, filePath);
+                        new ZipUtils().UnZipFolder(filePath +File.separator+ fileName, filePath);
                     } catch (Exception e) {
                         e.printStackTrace();
                         // A broken archive is a failed update: the plugin stays flagged.
-                        DownloadHandler.sendEmptyMessage(111);
+                        downloadHandler.sendEmptyMessage(DownloadCallback.DOWN_ERROR);
                         break;
                     }
                     Common.plugUpDateBeans.get(downloadPosition).setShouldUpdate(false);
@@ -184,7 +183,7 @@ public class MyPluginActivity extends BaseActivity  {
                     dismissProgressDialog();
                     ToastErrorCode.showToast(MyPluginActivity.this, R.string.plug_update_success);
                     break;
-                case 111:
+                case DownloadCallback.DOWN_ERROR:
                     dismissProgressDialog();
                     ToastErrorCode.showToast(MyPluginActivity.this, R.string.plug_update_failure);
                     break;
@@ -236,7 +235,7 @@ public class MyPluginActivity extends BaseActivity  {
         this.filePath = filePath;
         params.setSaveFilePath(this.filePath + File.separator + fileName); // 设置文件保存全路径
         showProgressDialog(getString(R.string.plug_is_update_ing));
-        httpManager.get(params, new DownloadCallback(DownloadHandler));
+        httpManager.get(params, new DownloadCallback(downloadHandler));
     }
 
     private void obtainPluginCode() {

@@ -12,7 +12,6 @@ import com.ixralin.BasicSDK.ResponseMethod;
 import com.ixralin.BasicSDK.ResponseObject;
 import com.ixralin.app.Util.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -58,7 +57,7 @@ public class AddressListActivity extends BaseActivity implements AddressListAdap
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Opens the tapped address for editing. Request code 1 is also used for the add
                 // screen.
-                gotoActivityForResult(AddressListActivity.this, AddressDetailedActivity.class, (Serializable) AddressListActivity.this.list.get(position), 1);
+                gotoActivityForResult(AddressListActivity.this, AddressDetailedActivity.class, list.get(position), 1);
             }
         });
 
@@ -121,13 +120,13 @@ public class AddressListActivity extends BaseActivity implements AddressListAdap
      * Marks this address as the default. Only the id, plat and is_default=1 are sent. The list is
      * then reloaded so every row shows the default state the server returns.
      */
-    private void editConsignee(AddressBean o) {
+    private void editConsignee(AddressBean address) {
         showProgressDialog(getString(R.string.query_user_info));
 
         String uri = "/third/wmall";
         String funcName = "updateConsignee";
         HashMap<String, Object> m = new HashMap<String, Object>();
-        m.put("consigneeId", o.getConsigneeId());
+        m.put("consigneeId", address.getConsigneeId());
         m.put("plat", 1);
         m.put("is_default", 1);
         sdk.commonSend(uri, funcName, "", m, null, new ResponseMethod<ResponseObject>() {
@@ -162,7 +161,7 @@ public class AddressListActivity extends BaseActivity implements AddressListAdap
     }
 
     @Override
-    public void onClickDefault(AddressBean o) {
-        editConsignee(o);
+    public void onClickDefault(AddressBean address) {
+        editConsignee(address);
     }
 }
